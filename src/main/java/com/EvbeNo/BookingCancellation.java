@@ -844,7 +844,7 @@ public class BookingCancellation extends AppCompatActivity {
 
                                 // finish() removes this screen, so Back does not return to the
                                 // cancelled booking.
-                                Intent in = new Intent(BookingCancellation.this, BaseNavigation.class);
+                                Intent in = new Intent(BookingCancellation.this, Menuactivtiy.class);
                                 startActivity(in);
                                 finish();
                             }

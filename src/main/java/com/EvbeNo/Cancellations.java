@@ -1018,9 +1018,9 @@ public class Cancellations extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Pressing OK opens BaseNavigation on top of the current
+                                        // Pressing OK opens Menuactivtiy on top of the current
                                         // screen.
-                                        Intent in = new Intent(getActivity(), BaseNavigation.class);
+                                        Intent in = new Intent(getActivity(), Menuactivtiy.class);
                                         startActivity(in);
                                     }
                                 });

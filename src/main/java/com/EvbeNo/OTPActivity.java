@@ -346,7 +346,7 @@ public class OTPActivity extends AppCompatActivity {
                         editor.putString(Tagmobile, Usermobile);
                         editor.apply();
 
-                        Intent in = new Intent(OTPActivity.this, BaseNavigation.class);
+                        Intent in = new Intent(OTPActivity.this, Menuactivtiy.class);
                         startActivity(in);
                         finish();
 

@@ -1,0 +1,5 @@
+package com.EvbeNo;
+
+public interface SmsListener {
+    public void messageReceived(String messageText);
+}

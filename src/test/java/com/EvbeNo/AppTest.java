@@ -1,0 +1,63 @@
+package com.EvbeNo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BookingServer;
+
+/**
+ * Base of the tests: the stand-in booking server on the port of the app's base-URL setting, a
+ * signed-in user, and waiting for the app's background requests to come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static BookingServer server;
+
+    Context context;
+
+    @Before
+    public void startServer() {
+        context = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = BookingServer.start(URI.create(context.getString(R.string.base_url)).getPort());
+        }
+    }
+
+    /** Writes the prefs that OTPActivity writes after a sign-in. */
+    void signIn(String uId, int balance) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        editor.putString("uId", uId).putString("firstName", "Test").putInt("balance", balance)
+                .putString("email", "test@example.com").putString("mobile", "9876543210").apply();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

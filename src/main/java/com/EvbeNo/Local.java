@@ -586,7 +586,7 @@ public class Local extends AppCompatActivity {
 
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            String url = "?tripTypeOption=" + triproot + "&sourceCity=" + Citymatch + "&travelDate=" + Startday + "&pTime=" + Time + "&travelTypeOption=2&days="+Day+"&responsetype=2&ApiKey="+APIKEY+"&UserID=234&UserIPAddress=127.0.0.1&UserAgent=androidApp";
+            String url = "?tripTypeOption=" + triproot + "&sourceCity=" + URLEncoder.encode(Citymatch, "UTF-8") + "&travelDate=" + Startday + "&pTime=" + URLEncoder.encode(Time, "UTF-8") + "&travelTypeOption=2&days="+Day+"&responsetype=2&ApiKey="+APIKEY+"&UserID=234&UserIPAddress=127.0.0.1&UserAgent=androidApp";
             String url1 = Finalurl+"/vehiclesearchresultapp/";
             String local = url1 + url;
             HttpPost httppost = new HttpPost(local);

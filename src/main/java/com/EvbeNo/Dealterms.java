@@ -283,10 +283,9 @@ public class Dealterms extends AppCompatActivity {
                 String ck = Time[1].split(" ")[0];
                 hr = Integer.parseInt(Hr);
                 Min = Integer.parseInt(ck);
-                // Keeps the hour zero-padded but puts the minute in as is. For example, "09:05"
-                // gives "09.5" and "14:30" gives "14.30". isTimeValidForBooking compares this
-                // text.
-                conv_hr = String.format("%02d.%s", hr, Min);
+                // Pads hour and minute to two digits, so "09:05" gives "09.05" and "14:30" gives
+                // "14.30". isTimeValidForBooking compares this text, which then sorts like the clock.
+                conv_hr = String.format("%02d.%02d", hr, Min);
                 hr_min = Double.parseDouble(conv_hr);
             }
 
@@ -436,7 +435,7 @@ public class Dealterms extends AppCompatActivity {
             Calendar calendar2 = Calendar.getInstance();
 
             // Same-day bookings need four hours of lead time. After 20:00 this rolls into the next
-            // day, so the hour becomes 0–3.
+            // day; the limit then counts its hour from 24, past every slot of today.
             calendar2.add(Calendar.MINUTE, 240);
 
             int after_hour = calendar2.get(Calendar.HOUR_OF_DAY);
@@ -446,17 +445,15 @@ public class Dealterms extends AppCompatActivity {
             afterhr = after_hour;
             aftermin = after_min;
 
-            // Builds "hour.minute" with no padding, in the same shape as conv_hr. For example,
-            // 14:07 gives "14.7" and 14:30 gives "14.30".
-            String validTime_s = afterhr + "." + aftermin;
+            // Builds "hour.minute" padded, in the same shape as conv_hr. For example, 14:07 gives
+            // "14.07" and 1:30 on the next day gives "25.30".
+            String validTime_s = String.format("%02d.%02d", afterhr + (calendar2.get(Calendar.DATE) != calendar.get(Calendar.DATE) ? 24 : 0), aftermin);
             double validTime1 = Double.parseDouble(validTime_s);
             DecimalFormat df = new DecimalFormat("#.##");
             validTime = Double.parseDouble(df.format(validTime1));
 
-            // This is a string comparison, character by character, not a numeric one: hr is padded
-            // to two hour digits and validTime_s is not, and neither pads its minutes. For
-            // example, "14.7" sorts before "15.0", so a 15:00 slot passes against a limit of
-            // 14:07.
+            // A string comparison, character by character; both sides are padded "HH.mm", so it
+            // follows the clock: a 14:05 slot is refused and a 14:30 slot passes against 14:07.
             if (validTime_s.compareTo(hr) <= 0) {
                 DealvalidateTime = PTime;
                 return true;

@@ -461,7 +461,7 @@ public class ccrdeal extends AppCompatActivity {
 							intent.putExtra("Dropcity", Dropcity);
 							intent.putExtra("StartTime",Starttime);
 							intent.putExtra("EndTime",EndTime);
-							intent.putExtra("Approx",Distance);
+							intent.putExtra("Approx",Dealdist1);
 							intent.putExtra("perkm",Dealkm1);
 							intent.putExtra("search", "D");  //---for Deal---//
 							// Needs the terms fetch to have finished with a parsable array; until

@@ -33,6 +33,8 @@ public class SignInTest extends AppTest {
 
     /** On ccrlogin: types the number, asks for the OTP and opens the OTP screen the app starts. */
     private OTPActivity requestOtp(Activity login, String mobile) {
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_SMS,
+                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         ((EditText) login.findViewById(R.id.ed_enter_mob)).setText(mobile);
         login.findViewById(R.id.btn_proceed).performClick();
         Intent in = next(login);
@@ -65,8 +67,6 @@ public class SignInTest extends AppTest {
 
     @Test
     public void otpFromSmsSignsInNewUser() {
-        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_SMS,
-                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         String mobile = String.format("9%09d", System.currentTimeMillis() % 1000000000L);
         OTPActivity otp = requestOtp(Robolectric.buildActivity(ccrlogin.class).setup().get(), mobile);
         String code = server.lastOtp(mobile);
@@ -85,7 +85,7 @@ public class SignInTest extends AppTest {
         OTPActivity otp = requestOtp(Robolectric.buildActivity(ccrlogin.class).setup().get(), "9876543210");
         ((EditText) otp.findViewById(R.id.ed_enter_otp)).setText("0" + server.lastOtp("9876543210"));
         otp.findViewById(R.id.btn_signin_otp).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("Invalid OTP, please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(otp.isFinishing());
         assertNull(prefs().getString("uId", null));

@@ -254,14 +254,14 @@ public class Cancellations extends Fragment {
                 return true;
             }
         });
-        cancelreason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        cancelreason.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The item at the selected position sets Remark. A later change in the free-text
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The item tapped in the dropdown sets Remark. A later change in the free-text
                 // field replaces it only when confirm is pressed.
                 Remark = parent.getItemAtPosition(position).toString();
-                String selectedItem = parent.getSelectedItem().toString();
+                String selectedItem = cancelreason.getText().toString();
 
                 if (Remark.equalsIgnoreCase("Other reason")) {
                     ed_OtherRsn.setVisibility(View.VISIBLE);
@@ -270,10 +270,6 @@ public class Cancellations extends Fragment {
                     ed_OtherRsn.setVisibility(View.GONE);
                     ed_OtherRsn.setEnabled(false);
                 }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Lookup button. It checks the connection, closes the keyboard, then fetches the terms for

@@ -112,7 +112,7 @@ final class Seed {
             new Coupon("12", "CASH5", "1", 5, 300));
 
     static final List<User> USERS = List.of(
-            new User("101", "Asha Verma", "asha.verma@example.com", "9876543210", 5000));
+            new User("101", "Asha Verma", "asha.verma@example.com", "9876543210", 20000));
 
     static final List<Terms> TERMS = List.of(
             new Terms("2", "4", List.of("Full day: 8 hours / 80 km per day; extra hours and km are charged at the rates shown.",

@@ -95,7 +95,8 @@ final class Seed {
             new Distance("Mumbai", "Navi Mumbai", 25),
             new Distance("Mumbai", "Lonavala", 85),
             new Distance("Navi Mumbai", "Lonavala", 65),
-            new Distance("Pune", "Lonavala", 65));
+            new Distance("Pune", "Lonavala", 65),
+            new Distance("New Delhi", "Navi Mumbai", 1420));
 
     static final List<Offer> OFFERS = List.of(
             new Offer("Mumbai", "Pune", "2", 10, 200));

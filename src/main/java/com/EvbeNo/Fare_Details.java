@@ -411,7 +411,8 @@ TextView TermsandCond,TermsandCond_lc;
 						 
 						 TermsandCond_lc.setText(Html.fromHtml(Terms_lc),BufferType.SPANNABLE);
 						 Spannable spannable_lc = (Spannable)TermsandCond_lc.getText();
-						 spannable_lc.setSpan(new StrikethroughSpan(), 118, 123, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						 // No " Kms" after charges here, so kmOff sits 8 characters earlier than in the one-day text.
+						 spannable_lc.setSpan(new StrikethroughSpan(), 110, 115, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					 	
 						 }
 						

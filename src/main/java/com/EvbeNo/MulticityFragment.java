@@ -122,8 +122,8 @@ public class MulticityFragment extends Fragment {
     String triproot = "3";
     String tripTypeOption = "1";
     ArrayList<String> source_city_list = new ArrayList<String>();
-    List<String> source_city = new ArrayList<String>();
-    List<String> destination_city = new ArrayList<String>();
+    List<String> source_city = MainActivity.source_city;
+    List<String> destination_city = MainActivity.destination_city;
     JSONArray city = null;
     Calendar c_start, c_end;
 
@@ -498,9 +498,9 @@ public class MulticityFragment extends Fragment {
                     dest_city_list_req.add(navigableMap.get(key));
                     Log.i("list_dest ", dest_city_list_req.toString());
                 }
-                // The list's toString gives "[a, b]". Dropping the brackets and every space leaves
-                // a comma-joined string such as "a,b", which is sent as destinationCity.
-                formatedString = dest_city_list_req.toString().replace("[", "").replace("]", "").replace(" ", "").trim();
+                // The list's toString gives "[a, b]". Dropping the brackets and the space after
+                // each comma leaves a comma-joined string such as "a,b", which is sent as destinationCity.
+                formatedString = dest_city_list_req.toString().replace("[", "").replace("]", "").replace(", ", ",").trim();
                 Log.i("formatedString", formatedString);
 
 

@@ -1,0 +1,256 @@
+package com.EvbeNo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+/** Jobs 5 and 6: Outstation round trip ("R") and multicity ("M") -> search -> Fare_Details. */
+public class OutstationTest extends AppTest {
+
+    @Test
+    public void roundTripBetweenMultiWordCitiesOverThreeDays() {
+        Outstation out = openOutstation();
+        pick(out, R.id.Source_City, "New Delhi");
+        pick(out, R.id.RTDest_city, "Navi Mumbai");
+        dates(out, R.id.RoundsDate, 5, 7);
+        search s = search(out, R.id.SearchRT);
+        assertEquals("ROUNDTRIP|New Delhi>Navi Mumbai>3Days>" + date(5) + ", 9:30AM", s.Displaysearch.getText() + "|" + s.Userinput.getText());
+        // 2 x 1420 km at the tariff's rate per km, driver per day, 5 % GST.
+        assertEquals(3, s.list.getCount());
+        assertEquals("Tata Indica (4+1)|(Compact)|27626|9 /Km", row(s, 0));
+        assertEquals("Toyota Innova (6+1)|(SUV)|42851|14 /Km", row(s, 2));
+    }
+
+    @Test
+    public void multicityFromItsTab() {
+        Outstation out = openOutstation();
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        pick(out, R.id.multisource, "Mumbai");
+        pick(out, R.id.multidestination, "Navi Mumbai");
+        dates(out, R.id.MCSDate, 5, 5);
+        search s = search(out, R.id.search1);
+        assertEquals("MULTICITY|Mumbai>Navi Mumbai>1Days>" + date(5) + ", 9:30 AM", s.Displaysearch.getText() + "|" + s.Userinput.getText());
+        // 50 km there and back is below the minimum km per day, which is charged.
+        assertEquals(4, s.list.getCount());
+        assertEquals("Tata Indica (4+1)|(Compact)|2625|9 /Km", row(s, 0));
+        assertEquals("Toyota Innova (6+1)|(SUV)|4778|14 /Km", row(s, 3));
+    }
+
+    @Test
+    public void stopListSentKeepsMultiWordNamesAndDropsRemovedStop() {
+        Outstation out = openOutstation();
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        pick(out, R.id.multisource, "Pune");
+        pick(out, R.id.multidestination, "Mumbai");
+        out.findViewById(R.id.add).performClick();
+        ViewGroup form = out.findViewById(R.id.linearLayoutForm_new);
+        pick(stop(form, 0), "Lonavala");
+        form.getChildAt(0).findViewById(R.id.add_city_add).performClick();
+        pick(stop(form, 1), "Lonavala");
+        assertEquals("|Same city not allowed", stop(form, 1).getText() + "|" + stop(form, 1).getError());
+        pick(stop(form, 1), "Navi Mumbai");
+        form.getChildAt(0).findViewById(R.id.ll_close_city).performClick();
+        assertEquals(1, form.getChildCount());
+        dates(out, R.id.MCSDate, 5, 6);
+        search s = search(out, R.id.search1);
+        assertEquals("Mumbai,Navi Mumbai", s.getIntent().getStringExtra("destinationCity"));
+        assertEquals("Pune>Mumbai,Navi Mumbai>2Days>" + date(5) + ", 9:30 AM", s.Userinput.getText().toString());
+        // Pune - Mumbai - Navi Mumbai - Pune: 150 + 25 + 120 km; Pune has two vehicles.
+        assertEquals(2, s.list.getCount());
+        assertEquals("Swift Dzire (4+1)|(Sedan)|6405|11 /Km", row(s, 0));
+    }
+
+    @Test
+    public void fareDetailsChargeTheLargerOfRouteAndMinimumKmPlusDriverPerDay() throws Exception {
+        // R, route above the minimum: 2840 km are charged.
+        search s = list("R", "New Delhi", "Navi Mumbai", "3");
+        assertEquals("2840 Km X 9.0 Rs/Km|= 25560.0/-|Rs 250 X 3 Days|= 750/-|5 % GST On Rs 26310|= 1315.50/-|= 27626/-", fare(s, 0));
+        // R, 300 km is below 3 days x 250 km; the Swift Dzire has the route's offer (10/km, 200 km a day).
+        s = list("R", "Mumbai", "Pune", "3");
+        assertEquals("750 Km X 9.0 Rs/Km|= 6750.0/-|Rs 250 X 3 Days|= 750/-|5 % GST On Rs 7500|= 375.00/-|= 7875/-", fare(s, 0));
+        assertEquals(View.GONE, s.list.getChildAt(0).findViewById(R.id.actual_ll).getVisibility());
+        assertEquals(View.VISIBLE, s.list.getChildAt(1).findViewById(R.id.actual_ll).getVisibility());
+        assertEquals("9607.50|250|11.00", text(s.list.getChildAt(1), R.id.txt_search_offPrice) + "|"
+                + text(s.list.getChildAt(1), R.id.km_actual) + "|" + text(s.list.getChildAt(1), R.id.txt_search_offKm));
+        assertEquals("600 Km X 10.0 Rs/Km|= 6000.0/-|Rs 300 X 3 Days|= 900/-|5 % GST On Rs 6900|= 345.00/-|= 7245/-", fare(s, 1));
+        // Fare details strike the tariff's minimum km and rate out next to the offer's.
+        assertEquals("250|11.00", struck(last.TermsandCond) + "|" + struck(last.TermsandCond_lc));
+        // M: the route runs through every stop and back; 295 km is below 3 days x 250 km.
+        s = list("M", "Mumbai", "Navi Mumbai,Pune", "3");
+        assertEquals("750 Km X 9.0 Rs/Km|= 6750.0/-|Rs 250 X 3 Days|= 750/-|5 % GST On Rs 7500|= 375.00/-|= 7875/-", fare(s, 0));
+        // M: 230 + 240 + 280 km is above 2 days x 250 km.
+        s = list("M", "New Delhi", "Agra,Jaipur", "2");
+        assertEquals("750 Km X 11.0 Rs/Km|= 8250.0/-|Rs 300 X 2 Days|= 600/-|5 % GST On Rs 8850|= 442.50/-|= 9293/-", fare(s, 1));
+    }
+
+    @Test
+    public void fieldChecks() {
+        Outstation out = openOutstation();
+        out.findViewById(R.id.SearchRT).performClick();
+        assertEquals("|Select Source City", state(out, R.id.Source_City));
+        pick(out, R.id.Source_City, "Navi Mumbai");
+        pick(out, R.id.RTDest_city, "Navi Mumbai");
+        dates(out, R.id.RoundsDate, 5, 7);
+        out.findViewById(R.id.SearchRT).performClick();
+        assertEquals("|source and Destinations are same", state(out, R.id.RTDest_city));
+        out.findViewById(R.id.RoundEDate).performClick();
+        pickDate(3);
+        assertEquals("|Date is not valid", state(out, R.id.RoundEDate));
+        assertNull(shadowOf(out).getNextStartedActivity());
+
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        out.findViewById(R.id.search1).performClick();
+        for (int id : new int[]{R.id.multisource, R.id.multidestination, R.id.MCSDate, R.id.MCEDate, R.id.MCSTime}) {
+            assertEquals("|Start date is empty", state(out, id));
+        }
+        pick(out, R.id.multisource, "Agra");
+        pick(out, R.id.multidestination, "Agra");
+        assertEquals("|Same City Not Allowed", state(out, R.id.multidestination));
+        assertNull(shadowOf(out).getNextStartedActivity());
+    }
+
+    private Outstation openOutstation() {
+        signIn("101", 5000);
+        Menuactivtiy home = Robolectric.buildActivity(Menuactivtiy.class).setup().get();
+        home.findViewById(R.id.outstation).performClick();
+        Outstation out = Robolectric.buildActivity(Outstation.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> MainActivity.source_city.contains("Navi Mumbai") && MainActivity.destination_city.contains("Navi Mumbai"));
+        return out;
+    }
+
+    private static void pick(Outstation out, int id, String city) {
+        pick((AutoCompleteTextView) out.findViewById(id), city);
+    }
+
+    /** Types the city and taps it in the suggestion popup. */
+    private static void pick(AutoCompleteTextView field, String city) {
+        field.requestFocus();
+        field.setText(city);
+        waitUntil(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        waitUntil(() -> popup.getListView().getChildCount() > 0);
+        ListAdapter shown = field.getAdapter();
+        for (int i = 0; i < shown.getCount(); i++) {
+            if (shown.getItem(i).equals(city)) {
+                popup.performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(city + " not offered");
+    }
+
+    private static AutoCompleteTextView stop(ViewGroup form, int row) {
+        return (AutoCompleteTextView) ((ViewGroup) ((ViewGroup) form.getChildAt(row)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Start and end date (today + days) on the chained pickers, then 9:30 on the time picker. */
+    private static void dates(Outstation out, int startField, int startDays, int endDays) {
+        out.findViewById(startField).performClick();
+        pickDate(startDays);
+        pickDate(endDays);
+        TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        t.updateTime(9, 30);
+        click(t);
+    }
+
+    private static void pickDate(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        click(d);
+    }
+
+    private static void click(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String date(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
+    }
+
+    private static search search(Outstation out, int button) {
+        out.findViewById(button).performClick();
+        waitUntil(() -> shadowOf(out).peekNextStartedActivity() != null);
+        return open(shadowOf(out).getNextStartedActivity());
+    }
+
+    private static search open(Intent in) {
+        search s = Robolectric.buildActivity(search.class, in).setup().get();
+        waitUntil(() -> s.json_tc != null);
+        shadowOf(s.list).populateItems();
+        return s;
+    }
+
+    /** The search list as the fragments open it, with the server's answer to that search. */
+    private search list(String letter, String from, String to, String days) throws Exception {
+        String root = letter.equals("R") ? "1" : "3";
+        String json = new String(new URL(context.getString(R.string.base_url) + "/vehiclesearchresultapp/?travelTypeOption=1&tripTypeOption="
+                + root + "&sourceCity=" + URLEncoder.encode(from, "UTF-8") + "&destinationCity=" + URLEncoder.encode(to, "UTF-8")
+                + "&days=" + days + "&travelDate=" + date(5)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        return open(new Intent(context, search.class).putExtra("search", letter).putExtra("triptype", "1").putExtra("tripRoot", root)
+                .putExtra("pickCityName", from).putExtra("destinationCity", to).putExtra("day", days).putExtra("travelDate", date(5))
+                .putExtra("enddate", date(4 + Integer.parseInt(days))).putExtra("Time", "9:30AM").putExtra("JsonResponse", json));
+    }
+
+    private Fare_Details last;
+
+    private String fare(search s, int row) {
+        s.list.getChildAt(row).findViewById(R.id.fare_details).performClick();
+        last = Robolectric.buildActivity(Fare_Details.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        View v = last.getWindow().getDecorView();
+        return text(v, R.id.ow_onewayDist) + "|" + text(v, R.id.ow_onewayTotal) + "|" + text(v, R.id.ow_driverAllow) + "|"
+                + text(v, R.id.ow_driverAllowTotal) + "|" + text(v, R.id.ow_gstCalc) + "|" + text(v, R.id.ow_gstTotal) + "|"
+                + text(v, R.id.ow_total);
+    }
+
+    private static String struck(TextView t) {
+        Spanned text = (Spanned) t.getText();
+        StrikethroughSpan span = text.getSpans(0, text.length(), StrikethroughSpan.class)[0];
+        return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+    }
+
+    private static String row(search s, int i) {
+        View v = s.list.getChildAt(i);
+        return text(v, R.id.carprice) + "|" + text(v, R.id.txt__vehType) + "|" + text(v, R.id.carname) + "|" + text(v, R.id.perkm);
+    }
+
+    private static String state(Outstation out, int id) {
+        TextView t = out.findViewById(id);
+        return t.getText() + "|" + t.getError();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}

@@ -1308,7 +1308,7 @@ public class MulticityFragment extends Fragment {
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
                 String id = c.getString(TAG_ID);
-                source_city.add(id);
+                if (!source_city.contains(id)) source_city.add(id); // the round-trip tab may have filled the shared list already
 
 
             }
@@ -1331,7 +1331,7 @@ public class MulticityFragment extends Fragment {
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
                 String id = c.getString(TAG_ID);
-                destination_city.add(id);
+                if (!destination_city.contains(id)) destination_city.add(id);
 
                 // The destination names are also kept in the static destination_city_new.
                 destination_city_new.add(id);

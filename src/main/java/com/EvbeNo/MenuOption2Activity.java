@@ -64,7 +64,8 @@ public class MenuOption2Activity extends AppCompatActivity implements MyBooking.
         Log.i("passData", "" + data);
     }
 
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    /** The tabs' fragments and titles; Outstation uses it too. */
+    static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<Fragment>();
         private final List<String> mFragmentTitleList = new ArrayList<String>();
 

@@ -14,17 +14,15 @@ import java.util.ArrayList;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final String MyPREFERENCES = "MyPrefs";
-    public static final String Tag_uid = "uId";
     public static ArrayList<String> source_city = new ArrayList<String>();
     public static ArrayList<String> destination_city = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(OTPActivity.MyPREFERENCES, Context.MODE_PRIVATE);
         Intent in;
-        if (sharedpreferences.contains(Tag_uid)) {
+        if (sharedpreferences.contains(OTPActivity.Tag_uid)) {
             in = new Intent(MainActivity.this, Menuactivtiy.class);
         } else {
             in = new Intent(MainActivity.this, ccrlogin.class);

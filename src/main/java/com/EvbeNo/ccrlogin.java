@@ -32,8 +32,6 @@ import org.json.JSONObject;
  * OTPActivity with that number.
  */
 public class ccrlogin extends AppCompatActivity {
-    public static final String Tag_Sign = "responseCode";
-    public static final String Tagmobile = "mobile";
     EditText ed_enter_mob;
     Button btn_proceed;
     ProgressDialog dialog = null;
@@ -153,11 +151,11 @@ public class ccrlogin extends AppCompatActivity {
             try {
                 JSONArray jsonarray = new JSONArray(result);
                 JSONObject jsonobject = jsonarray.getJSONObject(0);
-                String responseCode = jsonobject.getString(Tag_Sign);
+                String responseCode = jsonobject.getString(OTPActivity.Tag_Sign);
                 String responseMessage = jsonobject.getString("responseMessage");
                 if (responseCode.equals("1")) {
                     Intent in = new Intent(ccrlogin.this, OTPActivity.class);
-                    in.putExtra(Tagmobile, MobNo);
+                    in.putExtra(OTPActivity.Tagmobile, MobNo);
                     startActivity(in);
                     finish();
                 } else {

@@ -2,11 +2,19 @@ package com.EvbeNo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,6 +48,23 @@ public abstract class AppTest {
         SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
         editor.putString("uId", uId).putString("firstName", "Test").putInt("balance", balance)
                 .putString("email", "test@example.com").putString("mobile", "9876543210").apply();
+    }
+
+    /** The stand-in server's answer to a call, as the app would get it. */
+    String get(String path) throws IOException {
+        try (InputStream in = new URL(context.getString(R.string.base_url) + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The next screen the activity starts, once its background work has started it. */
+    static Intent started(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */

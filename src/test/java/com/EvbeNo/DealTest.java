@@ -160,8 +160,4 @@ public class DealTest extends AppTest {
         }
         throw new AssertionError("no slot " + slot);
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -169,9 +168,5 @@ public class LocalTest extends AppTest {
         View v = a.getWindow().getDecorView();
         return text(v, R.id.ow_onewayDist) + "|" + text(v, R.id.ow_gstCalc) + "|" + text(v, R.id.ow_onewayTotal) + "|"
                 + text(v, R.id.ow_gstTotal) + "|" + text(v, R.id.ow_totCalc) + "|" + text(v, R.id.ow_total);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -195,12 +194,6 @@ public class MyBookingsTest extends AppTest {
         return crn;
     }
 
-    String get(String path) throws Exception {
-        try (java.io.InputStream in = new URL(context.getString(R.string.base_url) + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     static <T extends Fragment> T fragment(MenuOption2Activity menu, Class<T> type) {
         for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -237,10 +230,6 @@ public class MyBookingsTest extends AppTest {
 
     static void shows(String expected, TextView v) {
         assertEquals(expected, v.getText().toString());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The latest alert that is not a progress dialog, once it shows. */

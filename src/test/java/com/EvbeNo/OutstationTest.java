@@ -20,9 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -215,9 +213,9 @@ public class OutstationTest extends AppTest {
     /** The search list as the fragments open it, with the server's answer to that search. */
     private search list(String letter, String from, String to, String days) throws Exception {
         String root = letter.equals("R") ? "1" : "3";
-        String json = new String(new URL(context.getString(R.string.base_url) + "/vehiclesearchresultapp/?travelTypeOption=1&tripTypeOption="
+        String json = get("/vehiclesearchresultapp/?travelTypeOption=1&tripTypeOption="
                 + root + "&sourceCity=" + URLEncoder.encode(from, "UTF-8") + "&destinationCity=" + URLEncoder.encode(to, "UTF-8")
-                + "&days=" + days + "&travelDate=" + date(5)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+                + "&days=" + days + "&travelDate=" + date(5));
         return open(new Intent(context, search.class).putExtra("search", letter).putExtra("triptype", "1").putExtra("tripRoot", root)
                 .putExtra("pickCityName", from).putExtra("destinationCity", to).putExtra("day", days).putExtra("travelDate", date(5))
                 .putExtra("enddate", date(4 + Integer.parseInt(days))).putExtra("Time", "9:30AM").putExtra("JsonResponse", json));
@@ -248,9 +246,5 @@ public class OutstationTest extends AppTest {
     private static String state(Outstation out, int id) {
         TextView t = out.findViewById(id);
         return t.getText() + "|" + t.getError();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -14,9 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -159,11 +156,6 @@ public class PaymentTest extends AppTest {
         return status;
     }
 
-    static Intent started(android.app.Activity a) {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Waits for the alert showing this message. */
     static AlertDialog alert(String message) {
         waitUntil(() -> {
@@ -177,11 +169,5 @@ public class PaymentTest extends AppTest {
     String freshUser(String mobile) throws IOException {
         get("/sendotp/?mobile=" + mobile);
         return get("/otplogin/?mobile=" + mobile + "&otp=" + server.lastOtp(mobile)).replaceAll(".*\"uId\":\"(\\d+)\".*", "$1");
-    }
-
-    String get(String path) throws IOException {
-        try (InputStream in = new URL(context.getString(R.string.base_url) + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

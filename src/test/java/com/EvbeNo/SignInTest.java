@@ -26,18 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 2: sign in with the OTP the server sends, typed or read from the SMS. */
 public class SignInTest extends AppTest {
 
-    private static Intent next(Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** On ccrlogin: types the number, asks for the OTP and opens the OTP screen the app starts. */
     private OTPActivity requestOtp(Activity login, String mobile) {
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         ((EditText) login.findViewById(R.id.ed_enter_mob)).setText(mobile);
         login.findViewById(R.id.btn_proceed).performClick();
-        Intent in = next(login);
+        Intent in = started(login);
         assertEquals(mobile, in.getStringExtra("mobile"));
         return Robolectric.buildActivity(OTPActivity.class, in).setup().get();
     }
@@ -49,11 +44,11 @@ public class SignInTest extends AppTest {
     @Test
     public void typedOtpSignsInAndOpensHome() {
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity login = Robolectric.buildActivity(ccrlogin.class, next(launcher)).setup().get();
+        Activity login = Robolectric.buildActivity(ccrlogin.class, started(launcher)).setup().get();
         OTPActivity otp = requestOtp(login, "9876543210");
         ((EditText) otp.findViewById(R.id.ed_enter_otp)).setText(server.lastOtp("9876543210"));
         otp.findViewById(R.id.btn_signin_otp).performClick();
-        Intent home = next(otp);
+        Intent home = started(otp);
         assertEquals(Menuactivtiy.class.getName(), home.getComponent().getClassName());
         assertEquals("101", prefs().getString("uId", null));
         assertEquals("Asha Verma", prefs().getString("firstName", null));
@@ -61,7 +56,7 @@ public class SignInTest extends AppTest {
         assertTrue(context.getSharedPreferences("UserSession", 0).getBoolean("IsUserLoggedIn", false));
         Robolectric.buildActivity(Menuactivtiy.class, home).setup();
         // The next start skips sign-in.
-        assertEquals(Menuactivtiy.class.getName(), next(Robolectric.buildActivity(MainActivity.class).setup().get())
+        assertEquals(Menuactivtiy.class.getName(), started(Robolectric.buildActivity(MainActivity.class).setup().get())
                 .getComponent().getClassName());
     }
 
@@ -74,7 +69,7 @@ public class SignInTest extends AppTest {
         sms.putExtra("pdus", new Object[] {pdu("Your OTP is " + code)});
         sms.putExtra("format", "3gpp");
         context.sendBroadcast(sms);
-        assertEquals(Menuactivtiy.class.getName(), next(otp).getComponent().getClassName());
+        assertEquals(Menuactivtiy.class.getName(), started(otp).getComponent().getClassName());
         assertEquals(code, ((EditText) otp.findViewById(R.id.ed_enter_otp)).getText().toString());
         assertEquals(mobile, prefs().getString("mobile", null));
         assertNotEquals("101", prefs().getString("uId", "101"));

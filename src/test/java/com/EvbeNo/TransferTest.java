@@ -8,9 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -69,7 +67,7 @@ public class TransferTest extends AppTest {
         waitUntil(() -> shadowOf(bd).peekNextStartedActivity() != null);
         String crn = shadowOf(bd).getNextStartedActivity().getStringExtra("tripid");
         assertEquals("0", server.booking(crn).status() + "");
-        String details = new String(new URL(context.getString(R.string.base_url) + "/bookingdetails/?bid=" + crn).openStream().readAllBytes());
+        String details = get("/bookingdetails/?bid=" + crn);
         assertTrue(details, details.contains("\"pickloc\":\"Hotel Palm\"") && details.contains("\"droploc\":\"Belapur\""));
     }
 
@@ -117,9 +115,5 @@ public class TransferTest extends AppTest {
         tpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return t.TransferDate.getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -50,6 +50,12 @@ public abstract class AppTest {
                 .putString("email", "test@example.com").putString("mobile", "9876543210").apply();
     }
 
+    /** Signs a new mobile number in at the server; returns its uId. */
+    String freshUser(String mobile) throws IOException {
+        get("/sendotp/?mobile=" + mobile);
+        return get("/otplogin/?mobile=" + mobile + "&otp=" + server.lastOtp(mobile)).replaceAll(".*\"uId\":\"(\\d+)\".*", "$1");
+    }
+
     /** The stand-in server's answer to a call, as the app would get it. */
     String get(String path) throws IOException {
         try (InputStream in = new URL(context.getString(R.string.base_url) + path).openStream()) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class DealTest extends AppTest {
 
     @Test
-    public void searchDealPickSlotAndReachBooking() {
-        signIn("101", 5000);
+    public void searchDealPickSlotAndReachBooking() throws IOException {
+        signIn(freshUser("7000000093"), 0);
         Deal deal = Robolectric.buildActivity(Deal.class).setup().get();
         waitUntil(() -> MainActivity.source_city.contains("New Delhi") && MainActivity.destination_city.contains("Agra"));
         deal.Dealsource_city.setText("New Delhi");
@@ -70,8 +71,12 @@ public class DealTest extends AppTest {
         assertEquals("07:30", next.getStringExtra("PTime"));
         bookingdetails booking = Robolectric.buildActivity(bookingdetails.class, next).setup().get();
         assertEquals("Swift Dzire", text(booking.getWindow().getDecorView(), R.id.carname));
-        assertEquals("1575.00", text(booking.getWindow().getDecorView(), R.id.displaypayment));
+        assertEquals("1575", text(booking.getWindow().getDecorView(), R.id.displaypayment));
         assertEquals("1500.00", text(booking.getWindow().getDecorView(), R.id.basic));
+        // The new user's empty wallet is refused before any booking is made.
+        booking.Traveleraddress.setText("12 Ring Road, New Delhi");
+        booking.CCRcash.performClick();
+        PaymentTest.alert("You have Insufficient Balance in your Wallet");
     }
 
     @Test
@@ -109,7 +114,7 @@ public class DealTest extends AppTest {
     @Test
     public void dealStatusesAndNoDeals() {
         String row = "{\"responseCode\":\"1\",\"vehicleName\":\"Swift Dzire\",\"vPhoto\":\"dzire.png\",\"dealFare\":\"1500\","
-                + "\"basicFare\":\"2000\",\"travelDate\":\"5-1-2030\",\"serviceTaxAmount\":\"75.00\",\"totalAmount\":\"1575.00\","
+                + "\"basicFare\":\"2000\",\"travelDate\":\"5-1-2030\",\"serviceTaxAmount\":\"75.00\",\"totalAmount\":\"1575\","
                 + "\"distance\":\"%s\",\"extKm\":\"11\",\"fromTimeNew\":\"06:00\",\"toTimeNew\":\"10:00\",\"VehicleCategory\":\"Sedan\",";
         String json = "[" + String.format(row, "230") + "\"dealId\":\"1\",\"status\":\"0\",\"delaExpire\":\"1\"},"
                 + String.format(row, "240") + "\"dealId\":\"2\",\"status\":\"1\",\"delaExpire\":\"0\"},"

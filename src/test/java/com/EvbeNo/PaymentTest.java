@@ -164,10 +164,4 @@ public class PaymentTest extends AppTest {
         });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
-
-    /** Signs a new mobile number in at the server; returns its uId. */
-    String freshUser(String mobile) throws IOException {
-        get("/sendotp/?mobile=" + mobile);
-        return get("/otplogin/?mobile=" + mobile + "&otp=" + server.lastOtp(mobile)).replaceAll(".*\"uId\":\"(\\d+)\".*", "$1");
-    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -64,7 +65,12 @@ public class TransferTest extends AppTest {
         bd.Traveleraddress.setText("Hotel Palm, Vashi");
         bd.findViewById(R.id.CCdbib).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(bd).peekNextStartedActivity() != null);
+        // Wait for the gateway screen, not the permission request bookingdetails may start first.
+        waitUntil(() -> {
+            Intent next = shadowOf(bd).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && InstamojoBookingActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         String crn = shadowOf(bd).getNextStartedActivity().getStringExtra("tripid");
         assertEquals("0", server.booking(crn).status() + "");
         String details = get("/bookingdetails/?bid=" + crn);

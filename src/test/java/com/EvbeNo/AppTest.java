@@ -63,9 +63,13 @@ public abstract class AppTest {
         }
     }
 
-    /** The next screen the activity starts, once its background work has started it. */
+    /**
+     * The next screen the activity starts, once its background work has started it; a permission
+     * request (no component) that the activity starts first is not taken for it.
+     */
     static Intent started(Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && shadowOf(activity).peekNextStartedActivity().getComponent() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -44,9 +44,8 @@ public class DealTest extends AppTest {
         String date = on.getDayOfMonth() + "-" + on.getMonthValue() + "-" + on.getYear();
         waitUntil(() -> date.equals(deal.DealDate.getText().toString()));
         deal.searchDeal.performClick();
-        waitUntil(() -> shadowOf(deal).peekNextStartedActivity() != null);
 
-        ccrdeal list = Robolectric.buildActivity(ccrdeal.class, shadowOf(deal).getNextStartedActivity()).setup().get();
+        ccrdeal list = Robolectric.buildActivity(ccrdeal.class, started(deal)).setup().get();
         waitUntil(() -> list.json_tc != null);
         ListView rows = list.findViewById(R.id.deal);
         assertEquals(3, rows.getChildCount());

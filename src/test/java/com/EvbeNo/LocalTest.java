@@ -145,8 +145,7 @@ public class LocalTest extends AppTest {
 
     private static search search(Local local) {
         local.searchcab.performClick();
-        waitUntil(() -> shadowOf(local).peekNextStartedActivity() != null);
-        Intent in = shadowOf(local).getNextStartedActivity();
+        Intent in = started(local);
         search s = Robolectric.buildActivity(search.class, in).setup().get();
         waitUntil(() -> s.json_tc != null);
         shadowOf(s.list).populateItems();

@@ -79,8 +79,7 @@ public class MyBookingsTest extends AppTest {
         AlertDialog done2 = alert();
         assertEquals("Your Booking has been Cancelled", shadowOf(done2).getMessage().toString());
         done2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(cancel).peekNextStartedActivity() != null);
-        assertEquals(Menuactivtiy.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Menuactivtiy.class.getName(), started(cancel).getComponent().getClassName());
         assertEquals(2, server.booking(local).status());
         assertEquals(wallet + 845, server.walletBalance("101"));
 
@@ -113,8 +112,7 @@ public class MyBookingsTest extends AppTest {
         AlertDialog done = alert();
         assertEquals("Your Booking has been Cancelled", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        assertEquals(Menuactivtiy.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Menuactivtiy.class.getName(), started(menu).getComponent().getClassName());
         assertEquals(2, server.booking(outstation).status());
         assertEquals(wallet + 425, server.walletBalance("101"));
     }

@@ -199,8 +199,7 @@ public class OutstationTest extends AppTest {
 
     private static search search(Outstation out, int button) {
         out.findViewById(button).performClick();
-        waitUntil(() -> shadowOf(out).peekNextStartedActivity() != null);
-        return open(shadowOf(out).getNextStartedActivity());
+        return open(started(out));
     }
 
     private static search open(Intent in) {

@@ -34,9 +34,8 @@ public class TransferTest extends AppTest {
         c.add(Calendar.DAY_OF_MONTH, 1);
         String date = pick(t, c, 10, 30);
         t.searchcab.performClick();
-        waitUntil(() -> shadowOf(t).peekNextStartedActivity() != null);
 
-        search s = Robolectric.buildActivity(search.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        search s = Robolectric.buildActivity(search.class, started(t)).setup().get();
         waitUntil(() -> s.json_tc != null);
         assertEquals("Area & Hotel>Navi Mumbai>Hotel Palm>Belapur>1Days>" + date + ",10:30AM", s.Userinput.getText().toString());
         shadowOf(s.list).populateItems();
@@ -65,13 +64,9 @@ public class TransferTest extends AppTest {
         bd.Traveleraddress.setText("Hotel Palm, Vashi");
         bd.findViewById(R.id.CCdbib).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Wait for the gateway screen, not the permission request bookingdetails may start first.
-        waitUntil(() -> {
-            Intent next = shadowOf(bd).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && InstamojoBookingActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        String crn = shadowOf(bd).getNextStartedActivity().getStringExtra("tripid");
+        Intent gateway = started(bd);
+        assertEquals(InstamojoBookingActivity.class.getName(), gateway.getComponent().getClassName());
+        String crn = gateway.getStringExtra("tripid");
         assertEquals("0", server.booking(crn).status() + "");
         String details = get("/bookingdetails/?bid=" + crn);
         assertTrue(details, details.contains("\"pickloc\":\"Hotel Palm\"") && details.contains("\"droploc\":\"Belapur\""));

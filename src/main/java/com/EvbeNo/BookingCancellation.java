@@ -506,7 +506,8 @@ public class BookingCancellation extends AppCompatActivity {
                                     Popupcancel = (ImageView) popupView.findViewById(R.id.cancelpopup);
 
                                     // One full-screen popup opens per record, each centred on top
-                                    // of the last. Each close icon dismisses only its own popup.
+                                    // of the last, over this screen's window. Each close icon
+                                    // dismisses only its own popup.
                                     final PopupWindow popupWindow = new PopupWindow(
                                             popupView,
                                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -521,7 +522,7 @@ public class BookingCancellation extends AppCompatActivity {
                                             popupWindow.dismiss();
                                         }
                                     });
-                                    popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                                    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                                 }
                             } catch (JSONException e) {
@@ -661,7 +662,7 @@ public class BookingCancellation extends AppCompatActivity {
                                 popupWindow.dismiss();
                             }
                         });
-                        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                     }
                 } catch (JSONException e) {
@@ -871,11 +872,17 @@ public class BookingCancellation extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            // A failed request or an unparseable reply only closes the progress dialog and logs.
-            // The user sees no message.
+            // A failed request or an unparseable reply closes the progress dialog and shows a
+            // toast.
             dialog1.dismiss();
 
             Log.e("Fail 1", e.toString());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BookingCancellation.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

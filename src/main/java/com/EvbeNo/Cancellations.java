@@ -436,7 +436,6 @@ public class Cancellations extends Fragment {
                                 new InputStreamReader(conn.getInputStream()));
                         String line = "";
                         while ((line = br.readLine()) != null) {
-                            response = "";
                             response += line;
                             result = response;
 
@@ -489,6 +488,11 @@ public class Cancellations extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 myJson = result;
+
+                // The user left the screen before the reply came: there is nothing left to fill.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 //Dismiss the progress dialog
                 if (result.equals("[]")) {
@@ -643,7 +647,6 @@ public class Cancellations extends Fragment {
                                 new InputStreamReader(conn.getInputStream()));
                         String line = "";
                         while ((line = br.readLine()) != null) {
-                            response = "";
                             response += line;
                             result = response;
 
@@ -691,6 +694,11 @@ public class Cancellations extends Fragment {
             protected void onPostExecute(String result) {
                 myJson = result;
 
+                // The user left the screen before the reply came: there is nothing left to fill.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 //Dismiss the progress dialog
                 if (result.equals("[]")) {
 
@@ -705,12 +713,11 @@ public class Cancellations extends Fragment {
 
                     try {
                         JSONArray json = new JSONArray(myJson);
+                        refNo_list.clear();
                         for (int i = 0; i < json.length(); i++) {
                             JSONObject j = json.getJSONObject(i);
                             String refNo = j.getString("refNo");
                             Log.i("refNo", refNo);
-                            // refNo_list is never cleared here. A second call on the same instance
-                            // appends the references again, producing duplicates.
                             refNo_list.add(refNo);
                         }
                         Log.i("refNo_list", "" + refNo_list);
@@ -988,7 +995,7 @@ public class Cancellations extends Fragment {
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // BasicResponseHandler throws for a status of 300 or above. That ends in the catch
-            // below, and no dialog is shown.
+            // below, which closes the progress dialog and shows a toast.
             response = httpclient.execute(httppost, responseHandler);
             Log.i("response", "" + response);
 
@@ -1042,6 +1049,12 @@ public class Cancellations extends Fragment {
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    dialog1.dismiss();
+                    Toast.makeText(getActivity(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

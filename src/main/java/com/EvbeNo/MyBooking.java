@@ -168,7 +168,7 @@ public class MyBooking extends Fragment {
                 httppost.setHeader("Content-type", "application/json");
 
                 InputStream inputStream = null;
-                String result = null;
+                String result = "";
                 try {
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -184,7 +184,7 @@ public class MyBooking extends Fragment {
                     }
                     result = sb.toString();
                 } catch (Exception e) {
-                    // on failure the result stays null
+                    // on failure the result stays empty, which showbooking does not parse
                 } finally {
                     try {
                         if (inputStream != null) inputStream.close();
@@ -199,6 +199,10 @@ public class MyBooking extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 myJSON = result;
+                // The user left the screen before the reply came: there is nothing left to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 showbooking();
                 // Dismissed only after showbooking returns. showbooking catches only
                 // JSONException, so any other exception skips this line.
@@ -218,6 +222,8 @@ public class MyBooking extends Fragment {
             // Getting JSON Array node
             BookingData = jsonObj.getJSONArray(TAG_RESULTS);
             Log.i("json", "" + BookingData);
+            // A view made again loads the list again, so it starts empty.
+            Carlist.clear();
             // An empty "result" array shows the no-data layout and hides the list.
             if(BookingData.length() == 0){
                 empty_ll.setVisibility(View.VISIBLE);
@@ -263,9 +269,9 @@ public class MyBooking extends Fragment {
                     Booking.put(Tag_tariffName, tarrifname);
                     Booking.put(Tag_tariffSubName, tarrifsubname);
                     Booking.put(Tag_vehicleName, VehicleName);
-                    // Codes 0 to 4 and 9 map to labels. Any other code leaves the status key out
-                    // of the map. getView matches these exact strings, so renaming a label here
-                    // also means changing its case there.
+                    // Codes 0 to 4 map to their labels and any other code to "Other". getView
+                    // matches these exact strings, so renaming a label here also means changing
+                    // its case there.
                     if(status == 0 ){
                         Booking.put(Tag_tariffStatus,"Pending");
                     }if(status ==1){
@@ -278,9 +284,7 @@ public class MyBooking extends Fragment {
                     }if(status == 4){
                         Booking.put(Tag_tariffStatus,"Completed");
 
-                    }if (status==9){
-                        // "Other" has no case in getView's switch, so it gets no text or colour
-                        // set there.
+                    }if (status < 0 || status > 4){
                         Booking.put(Tag_tariffStatus,"Other");
                     }
 
@@ -326,8 +330,7 @@ public class MyBooking extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View vi = convertView;
-            // A recycled view is reused as it is. Every field below is set again, apart from the
-            // status text for values without a case.
+            // A recycled view is reused as it is. Every field below is set again.
             if (convertView == null)
                 vi = inflater.inflate(R.layout.mybooking_custom, null);
 
@@ -400,6 +403,11 @@ public class MyBooking extends Fragment {
                 case "Completed"://4
                     txt_status.setText(vehistatus);
                     txt_status.setTextColor(getResources().getColor(R.color.Complete));
+
+                    break;
+                default://Other
+                    txt_status.setText(vehistatus);
+                    txt_status.setTextColor(getResources().getColor(R.color.BlackTextColor));
 
                     break;
 

@@ -532,7 +532,7 @@ public class MyBookingDetails extends AppCompatActivity {
 
                                 // perKmCharge and maxTotalDistance must be numeric strings.
                                 // Double.parseDouble throws NumberFormatException, which the
-                                // JSONException catch at the end does not handle.
+                                // catch at the end handles like a missing key.
                                 double per_km = Double.parseDouble(PerKmRate);
                                 // The minimum charged distance comes from maxTotalDistance, not
                                 // approxDist. approxDist is only displayed.
@@ -552,9 +552,9 @@ public class MyBookingDetails extends AppCompatActivity {
                                 // double always keeps a decimal part.
                                 double total_calc = per_km * min_dist;
                                 // Both values must be whole-number strings; Integer.parseInt
-                                // rejects "300.0" with a NumberFormatException that is not caught
-                                // here. Example: "300" per day over "2" days gives tot_charge 600,
-                                // shown as "300 * 2 Day(s) = 600".
+                                // rejects "300.0" with a NumberFormatException, which the catch at
+                                // the end handles like a missing key. Example: "300" per day over
+                                // "2" days gives tot_charge 600, shown as "300 * 2 Day(s) = 600".
                                 int drv_charge = Integer.parseInt(DriverTotalCharges);
                                 int no_of_days = Integer.parseInt(NoOfDays);
                                 int tot_charge = drv_charge * no_of_days;
@@ -714,7 +714,7 @@ public class MyBookingDetails extends AppCompatActivity {
                             default:
                                 break;
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         progressDialog.dismiss();
                         Log.i("Exception", e.toString());
                     }

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -160,8 +161,11 @@ public class OTPActivity extends AppCompatActivity {
                 new CountDownTimer(30000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
-                        ll_reading_otp.setVisibility(View.VISIBLE);
-                        btn_otp_signin.setVisibility(View.INVISIBLE);
+                        // An OTP already typed keeps the sign-in button that its text showed.
+                        if (ed_enter_otp.getText().length() == 0) {
+                            ll_reading_otp.setVisibility(View.VISIBLE);
+                            btn_otp_signin.setVisibility(View.INVISIBLE);
+                        }
                         txt_readTime.setText("Auto Detecting OTP : " + (millisUntilFinished / 1000));
                     }
 
@@ -231,8 +235,11 @@ public class OTPActivity extends AppCompatActivity {
                 new CountDownTimer(30000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
-                        ll_reading_otp.setVisibility(View.VISIBLE);
-                        btn_otp_signin.setVisibility(View.INVISIBLE);
+                        // An OTP already typed keeps the sign-in button that its text showed.
+                        if (ed_enter_otp.getText().length() == 0) {
+                            ll_reading_otp.setVisibility(View.VISIBLE);
+                            btn_otp_signin.setVisibility(View.INVISIBLE);
+                        }
                         txt_readTime.setText("Reading: " + (millisUntilFinished / 1000));
                     }
 
@@ -367,6 +374,7 @@ public class OTPActivity extends AppCompatActivity {
                     dialog.dismiss();
 
                     Log.i("Exception", e.toString());
+                    Toast.makeText(OTPActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -20,8 +28,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 10 and 11: My Bookings list -> details -> cancellation, and the Cancellations tab. Bookings
@@ -158,6 +170,145 @@ public class MyBookingsTest extends AppTest {
         pick(tab.cancelreason, "Trip cancelled");
         assertEquals(View.GONE, tab.ed_OtherRsn.getVisibility());
         assertFalse(tab.ed_OtherRsn.isEnabled());
+    }
+
+    /** A refunded booking opened from its details: the refund pops up over the cancellation screen. */
+    @Test
+    public void refundPopupOnCancellationScreen() {
+        signIn("101", 5000);
+        Intent open = new Intent(context, BookingCancellation.class).putExtra("refNo", "500002");
+        BookingCancellation cancel = Robolectric.buildActivity(BookingCancellation.class, open).setup().get();
+        waitUntil(() -> !cancel.dialog.isShowing());
+        PopupWindow refund = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("8599", text(refund.getContentView(), R.id.refund));
+        // a popup needs the token of the window it shows over
+        assertNotNull(((WindowManager.LayoutParams) refund.getContentView().getRootView().getLayoutParams()).token);
+    }
+
+    /** Codes without their own label show as "Other", also in a row view that showed "Pending". */
+    @Test
+    public void otherStatuses() throws Exception {
+        signIn("101", 5000);
+        MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
+        MyBooking bookings = fragment(menu, MyBooking.class);
+        waitUntil(() -> !bookings.progressDialog.isShowing());
+        String row = "{\"refNo\":\"%s\",\"ctname\":\"Pune\",\"tDate\":\"1-1-2030\",\"pickupTime\":\"9:00AM\","
+                + "\"tariffName\":\"Local\",\"tariffSubName\":\"Full Day\",\"vehicleName\":\"Tata Indica\",\"status\":%d}";
+        bookings.Url = serve("{\"result\":[" + String.format(row, "700000", 0) + "," + String.format(row, "700009", 9) + ","
+                + String.format(row, "700005", 5) + "]}");
+        bookings.getData();
+        waitUntil(() -> row(bookings, "700005") != null);
+        assertEquals("Other", text(row(bookings, "700005"), R.id.status));
+        ListView list = bookings.list;
+        View recycled = list.getAdapter().getView(list.getAdapter().getCount() - 3, null, list);
+        assertEquals("Pending", text(recycled, R.id.status));
+        list.getAdapter().getView(list.getAdapter().getCount() - 2, recycled, list);
+        assertEquals("Other", text(recycled, R.id.status));
+        recycled.findViewById(R.id.booking_layout).performClick();
+        assertEquals("700009", shadowOf(menu).getNextStartedActivity().getStringExtra("refno"));
+    }
+
+    /** Both tabs list each booking once after their views are made again. */
+    @Test
+    public void viewsMadeAgain() throws Exception {
+        signIn("101", 5000);
+        String crn = book(LOCAL, "945", "7", true);
+        MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
+        MyBooking bookings = fragment(menu, MyBooking.class);
+        Cancellations tab = fragment(menu, Cancellations.class);
+        waitUntil(() -> row(bookings, crn) != null && tab.Bookingcancel.getAdapter() != null);
+        int rows = bookings.list.getAdapter().getCount(), crns = tab.Bookingcancel.getAdapter().getCount();
+        menu.getSupportFragmentManager().beginTransaction().detach(bookings).detach(tab).commitNow();
+        menu.getSupportFragmentManager().beginTransaction().attach(bookings).attach(tab).commitNow();
+        waitUntil(() -> row(bookings, crn) != null && !tab.dialog.isShowing());
+        assertEquals(rows, bookings.list.getAdapter().getCount());
+        assertEquals(crns, tab.Bookingcancel.getAdapter().getCount());
+    }
+
+    /** Leaving My Bookings before its lists arrive. */
+    @Test
+    public void leaveBeforeLoaded() {
+        signIn("101", 5000);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ActivityController<MenuOption2Activity> open = Robolectric.buildActivity(MenuOption2Activity.class).setup();
+        MyBooking bookings = fragment(open.get(), MyBooking.class);
+        Cancellations tab = fragment(open.get(), Cancellations.class);
+        open.pause().stop().destroy();
+        requests.runAll();
+        waitUntil(() -> bookings.myJSON != null && tab.myJson != null);
+    }
+
+    /** A list request that gets no answer, and a cancel request the server refuses. */
+    @Test
+    public void failedRequests() throws Exception {
+        signIn("101", 5000);
+        String crn = book(LOCAL, "945", "7", true);
+        MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
+        MyBooking bookings = fragment(menu, MyBooking.class);
+        waitUntil(() -> !bookings.progressDialog.isShowing());
+        bookings.Url = "http://127.0.0.1:1";
+        bookings.getData();
+        waitUntil(() -> !bookings.progressDialog.isShowing());
+
+        Cancellations tab = fragment(menu, Cancellations.class);
+        lookUp(tab, crn);
+        pick(tab.cancelreason, "Trip cancelled");
+        tab.Url += "/missing";
+        tab.Cancellationsdetails.performClick();
+        waitUntil(() -> !tab.dialog1.isShowing());
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.booking(crn).status());
+    }
+
+    /** Replies spread over several lines, as a server that indents its JSON sends them. */
+    @Test
+    public void repliesOverLines() throws Exception {
+        signIn("101", 5000);
+        String crn = book(LOCAL, "945", "7", true);
+        String other = book(LOCAL, "945", "7", true);
+        String refNos = get("/confirmbookingdata/?uID=101");
+        String terms = get("/cancellation/?crnNo=" + crn + "&uId=101&remark=");
+        signIn(freshUser("9800000018"), 0);
+        MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
+        Cancellations tab = fragment(menu, Cancellations.class);
+        waitUntil(() -> !tab.dialog.isShowing());
+        tab.Url = serve(refNos.replace(",\"", ",\n\"").replace("},{", "},\n{"));
+        tab.getAllRefNo();
+        waitUntil(() -> !tab.dialog.isShowing());
+        assertTrue(tab.refNo_list.contains(crn) && tab.refNo_list.contains(other));
+        tab.Url = serve(terms.replace(",\"", ",\n\""));
+        lookUp(tab, crn);
+        shows("845", tab.RefundAmount);
+        assertEquals(2, tab.list.getAdapter().getCount());
+    }
+
+    /** An outstation booking whose driver charge per day has paise. */
+    @Test
+    public void driverChargeWithPaise() throws Exception {
+        signIn("101", 5000);
+        String outstation = book(OUTSTATION, "525", "7", true);
+        MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
+        MyBooking bookings = fragment(menu, MyBooking.class);
+        waitUntil(() -> row(bookings, outstation) != null);
+        MyBookingDetails os = details(menu, bookings, outstation);
+        os.Url = serve(get("/bookingdetails/?bid=" + outstation).replace("\"driverTotalCharges\":\"250\"", "\"driverTotalCharges\":\"250.50\""));
+        os.getBookingDetails();
+        waitUntil(() -> !os.progressDialog.isShowing());
+        shows(outstation, os.txt_crnNo);
+    }
+
+    /** A server on a free port that answers every request with this body; returns its base URL. */
+    static String serve(String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     static void lookUp(Cancellations tab, String crn) {

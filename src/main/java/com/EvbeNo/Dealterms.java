@@ -171,7 +171,7 @@ public class Dealterms extends AppCompatActivity {
         String endTime1 = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            DateTimeFormatter inputformat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH);
+            DateTimeFormatter inputformat = DateTimeFormatter.ofPattern("[h:mm a][H:mm[:ss]]", Locale.ENGLISH);
             DateTimeFormatter outputformat = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
 
@@ -179,11 +179,10 @@ public class Dealterms extends AppCompatActivity {
 
             Log.i("StartTime_26",StartTime);
             Log.i("Endtime_26",Endtime);
-            // LocalTime.parse takes ISO local time, so on this branch StartTime and Endtime must
-            // look like "09:30" or "09:30:00". A value such as "9:30 AM" throws
-            // DateTimeParseException, which is not caught here.
-            LocalTime date = LocalTime.parse(StartTime);
-            LocalTime enddate = LocalTime.parse(Endtime);
+            // inputformat takes StartTime and Endtime as 24-hour "09:30" or "09:30:00", or as the
+            // 12-hour "9:30 AM" the older branch reads.
+            LocalTime date = LocalTime.parse(StartTime, inputformat);
+            LocalTime enddate = LocalTime.parse(Endtime, inputformat);
 
             Log.i("date",date+" - "+enddate);
             Log.i("outputformat",starttime1+" - "+endTime1);

@@ -428,15 +428,14 @@ public class ccrdeal extends AppCompatActivity {
 			// vPhoto is a file name appended to a fixed base path.
 			Picasso.with(mContext).load(test1 + image_url).into(image);
 
-			// This runs before the status switch. For status "0", "1" or "2" the switch overwrites
-			// the expired label and listener, so the expired state only shows for other status
-			// values.
+			// An expired deal shows as expired whatever its status; the status switch runs only
+			// for a deal that has not expired.
 			if(dealexpire.equalsIgnoreCase("1")){
 				Bookdeal.setVisibility(View.VISIBLE);
 				Bookdeal.setText("Expire Deal");
 				Bookdeal.setBackgroundDrawable(getResources().getDrawable(R.drawable.expire_deal_btn));
 				Bookdeal.setOnClickListener(null);
-			}
+			} else
 			switch (Status) {
 				case "0":
 					Bookdeal.setVisibility(View.VISIBLE);
@@ -464,9 +463,9 @@ public class ccrdeal extends AppCompatActivity {
 							intent.putExtra("Approx",Dealdist1);
 							intent.putExtra("perkm",Dealkm1);
 							intent.putExtra("search", "D");  //---for Deal---//
-							// Needs the terms fetch to have finished with a parsable array; until
-							// then json_tc is null.
-							intent.putExtra("json_tc",json_tc.toString());
+							// json_tc stays null until the terms fetch has finished with a parsable
+							// array; until then no terms are passed on.
+							intent.putExtra("json_tc",json_tc == null ? "[]" : json_tc.toString());
 							startActivity(intent);
 						}
 					});
@@ -485,6 +484,9 @@ public class ccrdeal extends AppCompatActivity {
 					Bookdeal.setBackgroundDrawable(getResources().getDrawable(R.drawable.deal_process_btn));
 					Bookdeal.setOnClickListener(null);
 					break;
+				default:
+					Bookdeal.setVisibility(View.GONE);
+					Bookdeal.setOnClickListener(null);
 			}
 
 

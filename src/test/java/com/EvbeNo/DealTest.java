@@ -18,12 +18,15 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 8: deal search -> deal list -> pickup time and terms -> booking screen. A tall screen shows every deal row. */
 @Config(qualifiers = "h1200dp")
@@ -108,6 +111,22 @@ public class DealTest extends AppTest {
         pick(later, "00:00");
         later.Dealbooking.performClick();
         assertEquals("00:00", shadowOf(later).getNextStartedActivity().getStringExtra("PTime"));
+        // A window sent as 12-hour text gives its slots too.
+        assertEquals(49, terms(today.plusDays(2), "6:00 AM", "10:00 AM").DealTime.getCount());
+
+        // At 21:00 the limit is 01:00 tomorrow, so even today's last slot is refused.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (21 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 + 1440 + 720) % 1440 - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(
+                String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        try {
+            Dealterms evening = terms(LocalDate.now(), "00:00", "23:55");
+            pick(evening, "23:55");
+            evening.Dealbooking.performClick();
+            assertNull(shadowOf(evening).getNextStartedActivity());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -115,13 +134,14 @@ public class DealTest extends AppTest {
         String row = "{\"responseCode\":\"1\",\"vehicleName\":\"Swift Dzire\",\"vPhoto\":\"dzire.png\",\"dealFare\":\"1500\","
                 + "\"basicFare\":\"2000\",\"travelDate\":\"5-1-2030\",\"serviceTaxAmount\":\"75.00\",\"totalAmount\":\"1575\","
                 + "\"distance\":\"%s\",\"extKm\":\"11\",\"fromTimeNew\":\"06:00\",\"toTimeNew\":\"10:00\",\"VehicleCategory\":\"Sedan\",";
-        String json = "[" + String.format(row, "230") + "\"dealId\":\"1\",\"status\":\"0\",\"delaExpire\":\"1\"},"
+        String json = "[" + String.format(row, "230") + "\"dealId\":\"1\",\"status\":\"0\",\"delaExpire\":\"0\"},"
                 + String.format(row, "240") + "\"dealId\":\"2\",\"status\":\"1\",\"delaExpire\":\"0\"},"
                 + String.format(row, "250") + "\"dealId\":\"3\",\"status\":\"2\",\"delaExpire\":\"0\"},"
-                + String.format(row, "260") + "\"dealId\":\"4\",\"status\":\"3\",\"delaExpire\":\"1\"}]";
+                + String.format(row, "260") + "\"dealId\":\"4\",\"status\":\"0\",\"delaExpire\":\"1\"}]";
+        // The terms request never comes back, so a deal is booked before its terms are in.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         ccrdeal list = Robolectric.buildActivity(ccrdeal.class, new Intent(context, ccrdeal.class)
                 .putExtra("JsonResponse", json).putExtra("PDate", "5-1-2030")).setup().get();
-        waitUntil(() -> list.json_tc != null);
         ListView rows = list.findViewById(R.id.deal);
         String[] shown = {"Book Deal", "Sold out", "Deal in Process", "Expire Deal"};
         assertEquals(4, rows.getChildCount());
@@ -135,7 +155,9 @@ public class DealTest extends AppTest {
         }
         // Each deal hands its own distance on as the usable one-way limit.
         rows.getChildAt(0).findViewById(R.id.dealbook).performClick();
-        assertEquals("230", shadowOf(list).getNextStartedActivity().getStringExtra("Approx"));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("230", next.getStringExtra("Approx"));
+        assertEquals("[]", next.getStringExtra("json_tc"));
 
         ccrdeal none = Robolectric.buildActivity(ccrdeal.class, new Intent(context, ccrdeal.class)
                 .putExtra("JsonResponse", "[{\"responseCode\":\"0\",\"responseMessage\":\"No deals available\"}]")).setup().get();

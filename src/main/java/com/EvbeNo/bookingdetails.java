@@ -80,7 +80,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
     String AgentCodevalue;
     String triproot,triptype;
     String imei;
-    String [] mPermission = {Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS,Manifest.permission.RECEIVE_SMS};
+    String [] mPermission = {Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS,Manifest.permission.RECEIVE_SMS,Manifest.permission.READ_PHONE_STATE};
     ProgressDialog progressDialog;
     String myJSON = null;
     JSONArray CashData = null;
@@ -145,7 +145,8 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
 
              if((ActivityCompat.checkSelfPermission(getApplicationContext(), mPermission[0]) == PackageManager.PERMISSION_GRANTED)
                && (ActivityCompat.checkSelfPermission(getApplicationContext(), mPermission[1]) == PackageManager.PERMISSION_GRANTED)
-               && (ActivityCompat.checkSelfPermission(getApplicationContext(), mPermission[2]) == PackageManager.PERMISSION_GRANTED)) {
+               && (ActivityCompat.checkSelfPermission(getApplicationContext(), mPermission[2]) == PackageManager.PERMISSION_GRANTED)
+               && (ActivityCompat.checkSelfPermission(getApplicationContext(), mPermission[3]) == PackageManager.PERMISSION_GRANTED)) {
 
 
                 TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -313,7 +314,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         }
 }
 
-//Result of the SMS permission request
+//Result of the SMS and phone-state permission request
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -323,8 +324,9 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         if (requestCode == REQUEST_CODE_PERMISSION) {
 
             //Checking the request code of our request
-            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 
                 //If permission is granted
                 TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -566,6 +568,11 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(String result) {
                 myJSON = result;
+                if (result == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(bookingdetails.this, "Slow internet connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showcash();
                 progressDialog.dismiss();
                 WalletBookingallservice();
@@ -1135,7 +1142,12 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
             Tripid =jsonObj.getString("reference");
             Log.i("reference",Tripid);
             if(Tripid.equals("0")){
-                Toast.makeText(getApplicationContext(),"Select Time After 4 hours from Current Time",Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"Select Time After 4 hours from Current Time",Toast.LENGTH_LONG).show();
+                    }
+                });
             }else {
                 Intent intent = new Intent(this, InstamojoBookingActivity.class);
                 intent.putExtra("Name", TravName);
@@ -1173,7 +1185,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
          paymentMode ="7";
          UserEmail = Traveler_email.getText().toString();
         try {
-            ccrbookamount = Integer.parseInt(displayamount.getText().toString());
+            ccrbookamount = Math.round(Double.parseDouble(displayamount.getText().toString()));
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
@@ -1349,6 +1361,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
             finish();
         }
         catch(Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(bookingdetails.this, "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
+
             Log.e("Fail1",e.toString());
 
         }
@@ -1431,6 +1451,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
 
         }
         catch(Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(bookingdetails.this, "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
+
             Log.e("Fail1",e.toString());
 
         }
@@ -1504,6 +1532,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
 
         }
         catch(Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(bookingdetails.this, "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
+
             Log.e("Fail1",e.toString());
 
         }
@@ -1563,7 +1599,12 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
             Tripid =jsonObj.getString("reference");
             Log.i("reference",Tripid);
           if(Tripid.equals("0")){
-              Toast.makeText(getApplicationContext(),"Select Time After 4 hours from Current Time",Toast.LENGTH_LONG).show();
+              runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                      Toast.makeText(getApplicationContext(),"Select Time After 4 hours from Current Time",Toast.LENGTH_LONG).show();
+                  }
+              });
           }else {
               Intent intent = new Intent(this, PaymentStatusActivity.class);
               intent.putExtra("Dealid", Dealid);
@@ -1580,6 +1621,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
 
         }
         catch(Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(bookingdetails.this, "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
+
             Log.e("Fail1",e.toString());
 
         }
@@ -1609,7 +1658,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 URLEncoder.encode(Usersessionid, "UTF-8"),
                                 URLEncoder.encode(couponNumber, "UTF-8"),
                                 URLEncoder.encode("1", "UTF-8"),
-                                URLEncoder.encode(imei, "UTF-8"),
+                                URLEncoder.encode(imei == null ? "" : imei, "UTF-8"),
                                 URLEncoder.encode(Fare, "UTF-8"),
                                 URLEncoder.encode(City, "UTF-8"),
                                 URLEncoder.encode("" + Dropcity, "UTF-8"),

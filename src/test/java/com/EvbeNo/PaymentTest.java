@@ -16,11 +16,13 @@ import android.widget.ListView;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gateway.PaymentGateway;
 import server.BookingServer.BookingState;
@@ -112,11 +114,82 @@ public class PaymentTest extends AppTest {
         alert("You have Insufficient Balance in your Wallet");
     }
 
+    @Test
+    public void couponNeedsNoDeviceIdAndTheIdIsReadOnceAllowed() {
+        bookingdetails bd = direct("101", "L", LocalDate.now().plusDays(1));
+        coupon(bd, "SAVE10");
+        assertEquals("Code Applied You Got Discount of Rs 100", bd.CouponVisisbility.getText().toString());
+        // The user allows all that is asked; the device gives its id only if phone state is among it.
+        String[] asked = shadowOf(bd).getLastRequestedPermission().requestedPermissions;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("356938035643809");
+        shadowOf(tm).setReadPhoneStatePermission(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        bd.onRequestPermissionsResult(2, asked, new int[asked.length]);
+        assertEquals("356938035643809", bd.imei);
+    }
+
+    @Test
+    public void failedWalletRequestsAreReported() {
+        bookingdetails bd = direct("101", "L", LocalDate.now().plusDays(1));
+        bd.Url = DOWN;
+        bd.CCRcash.performClick();
+        waitUntil(() -> !bd.progressDialog.isShowing());
+        assertEquals("Slow internet connection", ShadowToast.getTextOfLatestToast());
+        for (String search : new String[] {"L", "T", "R", "D"}) {
+            bookingdetails each = direct("101", search, LocalDate.now().plusDays(2));
+            each.CCRcash.performClick();
+            AlertDialog confirm = alert(CONFIRM);
+            each.Url = DOWN;
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> !each.dialog.isShowing());
+            assertEquals(search, "Server Error", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void dealTotalIsCheckedAgainstTheWalletAndALatePickupIsRefused() throws IOException {
+        // A total with paise (1050.00) is still weighed against the empty wallet.
+        direct(freshUser("7000000095"), "D", LocalDate.now().plusDays(2)).CCRcash.performClick();
+        alert("You have Insufficient Balance in your Wallet");
+        // The server refuses yesterday's pickup (reference 0), by card and by wallet.
+        for (boolean card : new boolean[] {true, false}) {
+            bookingdetails bd = direct("101", "D", LocalDate.now().minusDays(1));
+            (card ? bd.CC : bd.CCRcash).performClick();
+            alert(CONFIRM).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Select Time After 4 hours from Current Time", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    /** A port where nothing answers. */
+    static final String DOWN = "http://127.0.0.1:1";
+
+    /**
+     * bookingdetails opened straight, as search_booking (L, T, R: a full-fare Swift Dzire in Mumbai) or Dealterms
+     * (D: deal 704) opens it; 1000 + 50 tax, the deal's total with paise.
+     */
+    bookingdetails direct(String uId, String search, LocalDate on) {
+        signIn(uId, 0);
+        String date = on.format(DateTimeFormatter.ofPattern("d-M-yyyy"));
+        Intent in = new Intent(context, bookingdetails.class).putExtra("search", search).putExtra("Name", "Swift Dzire")
+                .putExtra("triptype", "2").putExtra("tripRoot", "4").putExtra("City", "Mumbai").putExtra("Dropcity", "Pune")
+                .putExtra("PickLocation", "Airport").putExtra("DropLocation", "Vashi").putExtra("day", "1").putExtra("Cars", "1")
+                .putExtra("PDate", date).putExtra("endate", date).putExtra("PTime", "10:30AM").putExtra("mode", "Full")
+                .putExtra("Basic", "1000").putExtra("basic", "1000").putExtra("Tax", "50").putExtra("Taxper", "5")
+                .putExtra("Total", "1050").putExtra("Advance", "1050").putExtra("BookAmount", "1050")
+                .putExtra("Fare", "1000").putExtra("Dealid", "704").putExtra("Totalamount", "1050.00");
+        bookingdetails bd = Robolectric.buildActivity(bookingdetails.class, in).setup().get();
+        bd.Traveleraddress.setText("12 Hill Road, Mumbai");
+        return bd;
+    }
+
     /** A Local search (Mumbai, full day, tomorrow) as Local sends it; its first car booked through search_booking. */
     bookingdetails open(String uId) throws IOException {
         signIn(uId, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
-                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         String date = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("d-M-yyyy"));
         String json = get("/vehiclesearchresultapp/?tripTypeOption=4&sourceCity=Mumbai&travelDate=" + date

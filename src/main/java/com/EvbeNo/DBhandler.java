@@ -74,6 +74,7 @@ public class DBhandler extends SQLiteOpenHelper {
 		   array_list.add(res.getString(res.getColumnIndex(KEY_CityName)));
 		   res.moveToNext();
 	   }
+	   res.close();
 	   return array_list;
 	}
 	

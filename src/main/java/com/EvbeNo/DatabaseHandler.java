@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        // Kept so getCityId and getSourceCityId can query without opening the database themselves.
+        // The tables are created through the handle SQLiteOpenHelper passes in.
         mDatabase = db;
 
         String CREATE_TABLE_CITY = "CREATE TABLE "+TABLE_CITY+"("+KEY_ID+" INTEGER PRIMARY KEY , "+CITY+" TEXT )";
@@ -189,13 +189,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
     }
 
     /**
-     * Relies on mDatabase having been set by an earlier call. Each id is followed by " \n", so ids
-     * 3 and 7 give "3 \n7 \n". An empty table gives "".
+     * Opens the database itself, since the add and get methods close it. Each id is followed by
+     * " \n", so ids 3 and 7 give "3 \n7 \n". An empty table gives "".
      */
     public String getCityId()
     {
         String[] columns = new String[]{ KEY_ID, CITY };
 
+        mDatabase = this.getReadableDatabase();
         Cursor c = mDatabase.query(TABLE_CITY, columns, null, null,null, null, null, null);
 
         int id = c.getColumnIndex(KEY_ID);
@@ -221,6 +222,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
     {
         String[] columns = new String[]{ KEY_ID, CITY };
 
+        mDatabase = this.getReadableDatabase();
         Cursor c = mDatabase.query(TABLE_SourceCity, columns, null, null,null, null, null, null);
 
         int id = c.getColumnIndex(KEY_ID);
@@ -241,7 +243,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
     /**
      * Searches only source_city. If a name appears more than once, the id of the first row
-     * returned is used.
+     * returned is used; a name not there gives "".
      */
     public String getId(String city)
     {
@@ -259,7 +261,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 Log.i ("KEY_ID", id);
                 cursor.close();
             } else {
-                id = cursor.getString(cursor.getColumnIndex(KEY_ID));
+                id = "";
                 Log.i ("KEY_ID", id);
                 cursor.close();
             }
@@ -272,14 +274,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 
     /**
-     * Drops only the source and destination tables, and does not recreate them here. tdl_city and
-     * its rows are kept.
+     * Empties only the source and destination tables, which stay for new rows. tdl_city and its
+     * rows are kept.
      */
     public void deleteTables()
     {
         SQLiteDatabase db = this.getWritableDatabase(); // get writable database
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_SourceCity); // query to drop tables if exists
-        db.execSQL("DROP TABLE IF EXISTS "+TABLE_DestinationCity);
+        db.execSQL("DELETE FROM "+TABLE_SourceCity); // query to empty the tables
+        db.execSQL("DELETE FROM "+TABLE_DestinationCity);
     }
 
     /**

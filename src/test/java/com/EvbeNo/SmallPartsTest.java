@@ -39,8 +39,9 @@ public class SmallPartsTest extends AppTest {
     @Test
     public void databaseHandlerStoresCities() {
         DatabaseHandler db = new DatabaseHandler(context);
+        get_set city = null;
         for (int i = 0; i < CITIES.size(); i++) {
-            get_set city = new get_set();
+            city = new get_set();
             city.setCityId("" + (i + 1));
             city.setCityname(CITIES.get(i));
             db.addCity(city);
@@ -50,12 +51,20 @@ public class SmallPartsTest extends AppTest {
         assertEquals(CITIES, names(db.getAllCity()));
         assertEquals(CITIES, names(db.getSourceCity()));
         assertEquals(CITIES, names(db.getDestinationCity()));
+        // The id lists open the database after a call that closed it, and on a database that was
+        // already there.
+        assertEquals("1 \n2 \n3 \n", db.getCityId());
+        assertEquals("1 \n2 \n3 \n", new DatabaseHandler(context).getSourceCityId());
         assertEquals("2", db.getId("Navi Mumbai"));
+        assertEquals("", db.getId("Lonavala"));
         assertEquals(3, db.checkTable());
         assertEquals("1 \n2 \n3 \n", db.getCityId());
         assertEquals(3, db.checksourceTable());
         db.deleteTables();
         assertEquals(3, db.getAllCity().size());
+        assertEquals(0, db.getDestinationCity().size());
+        db.addSourceCity(city);
+        assertEquals(Arrays.asList("Pune"), names(db.getSourceCity()));
     }
 
     @Test

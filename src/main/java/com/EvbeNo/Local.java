@@ -252,7 +252,7 @@ public class Local extends AppCompatActivity {
                     // sends as sourceCity.
                     if (valSourceCity() && valTravelDate() && valPickTime() && getstartDate() && getEndDate() && checkcity()) {
                         // The request runs on its own thread. sendlocalservice dismisses this
-                        // dialog on the UI thread once a response arrives.
+                        // dialog on the UI thread once a response arrives or the request fails.
                         dialog = ProgressDialog.show(Local.this, "Please Wait", "Searching Cab... ", true);
                         Thread network = new Thread(new Runnable() {
                             public void run() {
@@ -513,8 +513,8 @@ public class Local extends AppCompatActivity {
         afterhr = validHr;
         aftermin = validMinute;
         // Built the same way as the picked time so the two decimals compare correctly. A limit of
-        // 13:07 becomes 13.07.
-        String time = validHr + "." + (validMinute < 10 ? "0" + validMinute : String.valueOf(validMinute));
+        // 13:07 becomes 13.07, and 1:30 on the next day becomes 25.30, past every time of today.
+        String time = (validHr + (calendar1.get(Calendar.DATE) != calendar.get(Calendar.DATE) ? 24 : 0)) + "." + (validMinute < 10 ? "0" + validMinute : String.valueOf(validMinute));
         validTime = Double.parseDouble(time);
         Log.d("validTime_123", "" + validTime);
         Log.d("hr_123", "" + hr);
@@ -616,6 +616,12 @@ public class Local extends AppCompatActivity {
             Log.e("pass 1", "connection success ");
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(Local.this, "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
     /**
@@ -782,7 +788,11 @@ public class Local extends AppCompatActivity {
 
             progressDialog.dismiss();
             Log.i("Content",""+myJSON);
-            showList();
+            if (Error != null) {
+                Toast.makeText(Local.this, "Server Error", Toast.LENGTH_SHORT).show();
+            } else {
+                showList();
+            }
 
         }
     }

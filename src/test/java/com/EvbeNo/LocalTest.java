@@ -16,10 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: Local search -> search ("L") -> Fare_Details -> search_booking -> bookingdetails. */
 public class LocalTest extends AppTest {
@@ -101,6 +103,43 @@ public class LocalTest extends AppTest {
         assertEquals("Per Day|5 % GST On Rs 1600|= 1600/-|= 80.0/-|1680 X 1 Days|= 1680/-", fareText(fd));
         assertEquals("If you will use car/cab more than 4 hours / 40 kms , extra charges as follows: After 4 Hours / 40 Kms : "
                 + "+RS 150 / Hour +Rs 14.00 / Km", fd.TermsandCond_lc.getText().toString().replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void todayAfterEightPmLeavesNoPickupTimeToday() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 21:xx, so four hours ahead is past midnight.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (45 - utcHour) % 24 + ":00"));
+        try {
+            Local local = openLocal();
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 23);
+            today.set(Calendar.MINUTE, 30);
+            fill(local, "Navi Mumbai", today, 1, true);
+            assertEquals("|Please select valid time", local.SelectTime.getText() + "|" + local.SelectTime.getError());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void failedRequestsCloseTheirDialogsWithAMessage() {
+        openLocal();
+        // The cities are kept, so this screen loads none; then a city list that fails to load.
+        Local local = Robolectric.buildActivity(Local.class).setup().get();
+        local.new GetDataJSON().execute(local.Finalurl + "/missing/");
+        waitUntil(() -> !local.progressDialog.isShowing());
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        fill(local, "Navi Mumbai", start, 1, true);
+        local.Finalurl += "/missing";
+        local.searchcab.performClick();
+        waitUntil(() -> !local.dialog.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(local).getNextStartedActivity());
     }
 
     private Local openLocal() {

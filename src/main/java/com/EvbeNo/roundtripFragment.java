@@ -234,7 +234,8 @@ public class roundtripFragment extends Fragment {
                  if (valSourceCity() && valDestCity() && valTravelDate() && valPickTime() && getstartDate() && getEndDate() && checksourcecity() && checkdestcity() && checksamecity()) {
                 dialog = ProgressDialog.show(getActivity(),"Please Wait", "Searching Cab... ", true);
                 // The search does a blocking HTTP call, so it runs on a worker thread.
-                // sendroundtripservice closes the progress dialog through runOnUiThread.
+                // sendroundtripservice closes the progress dialog through runOnUiThread, also
+                // when the search fails.
                 new Thread(new Runnable() {
                      @Override
                      public void run(){
@@ -399,7 +400,7 @@ public class roundtripFragment extends Fragment {
             Log.d("Tag","SystemTime "+hr+":"+min);
             Calendar calendar1 = Calendar.getInstance();
             // The earliest allowed time is now plus 240 minutes. Calendar rolls the hour and
-            // minute over, so 21:30 becomes 1:30.
+            // minute over, so 21:30 becomes 1:30; its hour then counts from 24 below.
             calendar1.add(Calendar.MINUTE, (60*4));
             int validHr = calendar1.get(Calendar.HOUR_OF_DAY);
             int validMinute = calendar1.get(Calendar.MINUTE);
@@ -407,8 +408,9 @@ public class roundtripFragment extends Fragment {
              afterhr=validHr;
              aftermin=validMinute;
             // Uses the same hour.minute encoding as pickUpTimePicker, with minutes padded. For
-            // example, 13:07 becomes 13.07, so it compares correctly against the chosen time.
-            String time = validHr + "." + (validMinute < 10 ? "0" + validMinute : "" + validMinute);
+            // example, 13:07 becomes 13.07, so it compares correctly against the chosen time, and
+            // 1:30 on the next day becomes 25.30, past every time of today.
+            String time = (validHr + (calendar1.get(Calendar.DATE) != calendar.get(Calendar.DATE) ? 24 : 0)) + "." + (validMinute < 10 ? "0" + validMinute : "" + validMinute);
             validTime = Double.parseDouble(time);
             Log.d("validTime_123",""+validTime);
             Log.d("hr_123",""+hr);
@@ -452,8 +454,8 @@ public class roundtripFragment extends Fragment {
     }
 
     /**
-     * Downloads the source city list. The body is read into the shared myJSON field and not
-     * returned, and onPostExecute parses it from there.
+     * Downloads the source city list. The body is returned, and onPostExecute puts it in the shared
+     * myJSON field and parses it from there.
      */
     class GetDataJSON extends AsyncTask<String, Void, String> {
 
@@ -498,7 +500,7 @@ public class roundtripFragment extends Fragment {
                     // Append server response in string
                     sb.append(line + " ");
                 }
-                myJSON = sb.toString();
+                return sb.toString();
             } catch (Exception ex) {
                 Error = ex.getMessage();
             } finally {
@@ -514,9 +516,19 @@ public class roundtripFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
+            // Downloaded alone, with the destination list already there, the source list closes
+            // its own "Loading cities..." dialog; otherwise Destinationjson closes it.
+            if (!MainActivity.destination_city.isEmpty()) {
+                dialog.dismiss();
+            }
+            myJSON = result;
             Log.i("Content", "" + myJSON);
-            showList();
+            if (Error != null) {
+                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+            } else {
+                showList();
+            }
         }
     }
 //Json Parsing
@@ -582,7 +594,7 @@ public class roundtripFragment extends Fragment {
                     // Append server response in string
                     sb.append(line + " ");
                 }
-                myJSON = sb.toString();
+                return sb.toString();
             } catch (Exception ex) {
                 Error = ex.getMessage();
             } finally {
@@ -596,14 +608,19 @@ public class roundtripFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             // dialog is the shared field. The "Loading cities..." dialog from
             // GetDataJSON.onPreExecute is closed here, when the destination list arrives.
             if (dialog != null) {
                 dialog.dismiss();
             }
+            myJSON = result;
             Log.i("Content", "" + myJSON);
-            Destinationcitylist();
+            if (Error != null) {
+                Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+            } else {
+                Destinationcitylist();
+            }
         }
     }
 
@@ -836,7 +853,7 @@ public class roundtripFragment extends Fragment {
             HttpPost httppost = new HttpPost(uri);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // BasicResponseHandler returns the body as a string and throws for status codes of 300
-            // or more. The exception is logged by the catch below, and no activity is started.
+            // or more. The catch below logs it, closes the dialog and says so; no activity is started.
             final String response = httpclient.execute(httppost, responseHandler);
             Log.i("response",""+response);
             // Dialogs must be touched on the UI thread, and this method runs on a worker thread.
@@ -864,6 +881,13 @@ public class roundtripFragment extends Fragment {
             Log.e("pass 1", "connection success ");
         } catch (Exception e1) {
             Log.e("Fail 1", e1.toString());
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }

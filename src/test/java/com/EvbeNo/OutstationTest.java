@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: Outstation round trip ("R") and multicity ("M") -> search -> Fare_Details. */
 public class OutstationTest extends AppTest {
@@ -43,6 +45,49 @@ public class OutstationTest extends AppTest {
         assertEquals(3, s.list.getCount());
         assertEquals("Tata Indica (4+1)|(Compact)|27626|9 /Km", row(s, 0));
         assertEquals("Toyota Innova (6+1)|(SUV)|42851|14 /Km", row(s, 2));
+    }
+
+    @Test
+    public void roundTripRequestsCloseTheirDialogs() {
+        openOutstation();
+        // Only the source list is missing: its download closes the loading dialog.
+        MainActivity.source_city.clear();
+        Outstation out = openOutstation();
+        roundtripFragment rt = roundTrip(out);
+        waitUntil(() -> !rt.dialog.isShowing());
+        // A city list that fails to load is said so, and leaves the list as it was.
+        int cities = MainActivity.source_city.size();
+        rt.new GetDataJSON().execute(rt.Url + "/missing/");
+        waitUntil(() -> !rt.dialog.isShowing());
+        assertEquals("Server Error|" + cities, ShadowToast.getTextOfLatestToast() + "|" + MainActivity.source_city.size());
+        // A search that fails closes its dialog and is said so.
+        pick(out, R.id.Source_City, "New Delhi");
+        pick(out, R.id.RTDest_city, "Navi Mumbai");
+        dates(out, R.id.RoundsDate, 5, 7);
+        rt.Url += "/missing";
+        out.findViewById(R.id.SearchRT).performClick();
+        waitUntil(() -> !rt.dialog.isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(out).getNextStartedActivity());
+    }
+
+    @Test
+    public void roundTripTodayAfterEightPmLeavesNoPickupTimeToday() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 21:xx, so four hours ahead is past midnight.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (45 - utcHour) % 24 + ":00"));
+        try {
+            Outstation out = openOutstation();
+            dates(out, R.id.RoundsDate, 0, 0);
+            out.findViewById(R.id.RoundTime).performClick();
+            TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            t.updateTime(23, 30);
+            click(t);
+            assertEquals("|Please select valid time", state(out, R.id.RoundTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -140,6 +185,15 @@ public class OutstationTest extends AppTest {
         Outstation out = Robolectric.buildActivity(Outstation.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitUntil(() -> MainActivity.source_city.contains("Navi Mumbai") && MainActivity.destination_city.contains("Navi Mumbai"));
         return out;
+    }
+
+    private static roundtripFragment roundTrip(Outstation out) {
+        for (android.support.v4.app.Fragment f : out.getSupportFragmentManager().getFragments()) {
+            if (f instanceof roundtripFragment) {
+                return (roundtripFragment) f;
+            }
+        }
+        throw new AssertionError("no round-trip tab");
     }
 
     private static void pick(Outstation out, int id, String city) {

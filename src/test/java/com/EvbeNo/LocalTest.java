@@ -107,10 +107,7 @@ public class LocalTest extends AppTest {
 
     @Test
     public void todayAfterEightPmLeavesNoPickupTimeToday() {
-        TimeZone zone = TimeZone.getDefault();
-        // A zone where it is now 21:xx, so four hours ahead is past midnight.
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (45 - utcHour) % 24 + ":00"));
+        TimeZone zone = ninePm();
         try {
             Local local = openLocal();
             Calendar today = Calendar.getInstance();

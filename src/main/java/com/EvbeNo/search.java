@@ -690,7 +690,7 @@ public class search extends AppCompatActivity {
             txt_vehType.setText("("+vehType+")");
 
             ImageView image = (ImageView) vi.findViewById(R.id.carimg);//car image
-            String image_url = (String) data.get(Tavpic);
+            final String image_url = (String) data.get(Tavpic);
             Picasso.with(mContext).load(image_url).into(image);
 
 
@@ -719,7 +719,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage",both);
+                    intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
@@ -739,8 +739,9 @@ public class search extends AppCompatActivity {
                     intent.putExtra("perkm", perkm);
                     intent.putExtra("Waitingcharges", Waitingcharges);
                     intent.putExtra("extrahours", extrahours);
-                    // json_tc stays null until the terms request has parsed; see onPostExecute.
-                    intent.putExtra("json_tc", json_tc.toString());
+                    // json_tc stays null until the terms request has parsed (see onPostExecute);
+                    // until then the fare details open without terms.
+                    intent.putExtra("json_tc", json_tc == null ? "[]" : json_tc.toString());
                     intent.putExtra("basic", basic);
                     startActivity(intent);
                 }
@@ -768,7 +769,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, search_booking.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage",both);
+                    intent.putExtra("carimage", image_url);
                     // search_booking receives the rounded fare including tax as "Fare".
                     // Fare_Details receives the pre-tax basic text under the same key.
                     intent.putExtra("Fare", Carname);
@@ -880,7 +881,7 @@ public class search extends AppCompatActivity {
             txt_vehType.setText("("+vehType+")");
 
             ImageView image = (ImageView) vi.findViewById(R.id.carimg);//car image
-            String image_url = (String) data.get(Tavpic);
+            final String image_url = (String) data.get(Tavpic);
             Log.i("image_url",image_url);
             Picasso.with(mContext).load(image_url).into(image);
 
@@ -902,7 +903,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage", both);
+                    intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
@@ -921,7 +922,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("Waitingcharges", Waitingcharges);
                     intent.putExtra("extrahours", extrahours);
-                    intent.putExtra("json_tc", json_tc.toString());
+                    intent.putExtra("json_tc", json_tc == null ? "[]" : json_tc.toString());
                     intent.putExtra("basic", basic);
 
                     startActivity(intent);
@@ -951,7 +952,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, search_booking.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage",both);
+                    intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", Carname);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
@@ -1140,7 +1141,7 @@ public class search extends AppCompatActivity {
             txt_vehType.setText("(" + vehType + ")");
 
             ImageView image = (ImageView) vi.findViewById(R.id.carimg);//car image
-            String image_url = (String) data.get(Tavpic);
+            final String image_url = (String) data.get(Tavpic);
             Log.i("image_url",image_url);
             Picasso.with(mContext).load(image_url).into(image);
 
@@ -1176,7 +1177,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage", both);
+                    intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
@@ -1200,7 +1201,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("Drivercharges", DriverCharges);
                     intent.putExtra("Waitingcharges", Waitingcharges);
                     intent.putExtra("extrahours", extrahours);
-                    intent.putExtra("json_tc", json_tc.toString());
+                    intent.putExtra("json_tc", json_tc == null ? "[]" : json_tc.toString());
                     intent.putExtra("basic", basic);
                     intent.putExtra("kmActual", kmActual);
                     intent.putExtra("kmOff", kmOff);
@@ -1240,7 +1241,7 @@ public class search extends AppCompatActivity {
 
                     Intent intent = new Intent(search.this, search_booking.class);
                     intent.putExtra("Name", Carprice);
-                    intent.putExtra("carimage", both);
+                    intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", Carname);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
@@ -1368,8 +1369,7 @@ public class search extends AppCompatActivity {
                 {
                     try {
                         // json_tc is assigned only here, after the request completes and parses.
-                        // Every fare_details handler calls json_tc.toString(), so it depends on
-                        // this having succeeded before the tap.
+                        // A fare_details tap before that sends an empty terms list.
                         json_tc = new JSONArray(result);
 
                     } catch (JSONException e) {

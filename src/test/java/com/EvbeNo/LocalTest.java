@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: Local search -> search ("L") -> Fare_Details -> search_booking -> bookingdetails. */
 public class LocalTest extends AppTest {
@@ -101,6 +103,30 @@ public class LocalTest extends AppTest {
         assertEquals("Per Day|5 % GST On Rs 1600|= 1600/-|= 80.0/-|1680 X 1 Days|= 1680/-", fareText(fd));
         assertEquals("If you will use car/cab more than 4 hours / 40 kms , extra charges as follows: After 4 Hours / 40 Kms : "
                 + "+RS 150 / Hour +Rs 14.00 / Km", fd.TermsandCond_lc.getText().toString().replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void rowTapsSendTheTappedCarAndFareDetailsOpenWithoutTerms() {
+        Local local = openLocal();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        fill(local, "Navi Mumbai", start, 1, true);
+        local.searchcab.performClick();
+        Intent in = started(local);
+        // The terms request finds no server (the next test starts a new one).
+        server.stop();
+        server = null;
+        search s = Robolectric.buildActivity(search.class, in).setup().get();
+        waitUntil(() -> "Slow internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(s.list).populateItems();
+        s.list.getChildAt(0).findViewById(R.id.fare_details).performClick();
+        Intent fare = shadowOf(s).getNextStartedActivity();
+        assertEquals("https://www.cabs.example/photocar/indica.png", fare.getStringExtra("carimage"));
+        Fare_Details fd = Robolectric.buildActivity(Fare_Details.class, fare).setup().get();
+        // Only the "Terms & Conditions:" heading.
+        assertEquals(1, ((ViewGroup) fd.findViewById(R.id.linearlayout2)).getChildCount());
+        s.list.getChildAt(0).findViewById(R.id.book_now).performClick();
+        assertEquals("https://www.cabs.example/photocar/indica.png", shadowOf(s).getNextStartedActivity().getStringExtra("carimage"));
     }
 
     private Local openLocal() {

@@ -324,11 +324,9 @@ TextView TermsandCond,TermsandCond_lc;
 					 // just above. A plain setText would give a non-spannable text and the cast
 					 // would fail.
 					 Spannable spannable = (Spannable)TermsandCond.getText();
-					 // The offsets 77 to 80 count characters of the rendered text, not of the HTML
-					 // source. They only land on kmActual while every value before it keeps the
-					 // same length. An end past the text length makes setSpan throw
-					 // IndexOutOfBoundsException.
-					 spannable.setSpan(new StrikethroughSpan(), 77, 80, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					 // The struck kmActual is looked up in the rendered text, so the values before it
+					 // may have any length.
+					 strike(spannable, "Minimum charged distance", kmActual);
 						
 					
 					 String Terms_lc = "<b>If you will use car/cab more than " + day + " day (s) and " + Minimumchargeddistance + " Kms , extra charges as follows: </b><br> "
@@ -336,10 +334,7 @@ TextView TermsandCond,TermsandCond_lc;
 				 	Log.i("Terms_lc_length", ""+Terms_lc.length());
 				 	TermsandCond_lc.setText(Html.fromHtml(Terms_lc),BufferType.SPANNABLE);
 				 	 Spannable spannable_lc = (Spannable)TermsandCond_lc.getText();
-					 // The span 118 to 123 depends on the rendered length of day,
-					 // Minimumchargeddistance and the fixed wording before kmOff. Editing any of
-					 // that text moves the struck characters.
-					 spannable_lc.setSpan(new StrikethroughSpan(), 118, 123, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					 strike(spannable_lc, "+ Rs", kmOff);
 				 }
 				 
 								 
@@ -403,7 +398,7 @@ TextView TermsandCond,TermsandCond_lc;
 									+ "Minimum charged distance : " +kmActual+" "+ Roundtripdistance + "kms/ Day ";
 						 TermsandCond.setText(Html.fromHtml(Terms),BufferType.SPANNABLE);
 						 Spannable spannable = (Spannable)TermsandCond.getText();
-						 spannable.setSpan(new StrikethroughSpan(), 77, 80, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						 strike(spannable, "Minimum charged distance", kmActual);
 							
 						
 						 String Terms_lc = "<b>If you will use car/cab more than " + day + " day (s) and " +charges+ " , extra charges as follows: </b><br> "
@@ -411,8 +406,7 @@ TextView TermsandCond,TermsandCond_lc;
 						 
 						 TermsandCond_lc.setText(Html.fromHtml(Terms_lc),BufferType.SPANNABLE);
 						 Spannable spannable_lc = (Spannable)TermsandCond_lc.getText();
-						 // No " Kms" after charges here, so kmOff sits 8 characters earlier than in the one-day text.
-						 spannable_lc.setSpan(new StrikethroughSpan(), 110, 115, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						 strike(spannable_lc, "+ Rs", kmOff);
 					 	
 						 }
 						
@@ -481,10 +475,7 @@ TextView TermsandCond,TermsandCond_lc;
 									 "Minimum charged distance : " + kmActual+" "+Roundtripdistance + "kms/ Day ";
 						 TermsandCond.setText(Html.fromHtml(Terms),BufferType.SPANNABLE);
 						 Spannable spannable = (Spannable)TermsandCond.getText();
-						 // These offsets are 3 lower than in the round-trip case because "Oneway"
-						 // is 3 characters shorter than "Roundtrip". They still assume total_dist
-						 // has the same length every time.
-						 spannable.setSpan(new StrikethroughSpan(), 74, 77, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						 strike(spannable, "Minimum charged distance", kmActual);
 						 // There are three cases. Only the leftover rate is struck, both are
 						 // struck, or neither is struck, in which case no spans are set.
 						 if(kmOff.equals("0") && !kmOff_ow.equals("0") )
@@ -501,11 +492,8 @@ TextView TermsandCond,TermsandCond_lc;
 					                   
 							    TermsandCond_lc.setText(Html.fromHtml(Terms_lc),BufferType.SPANNABLE);
 							    Spannable spannable_lc = (Spannable)TermsandCond_lc.getText();
-							    // The two spans assume fixed-width Minimumchargeddistance, Per_Km
-							    // and kmOff_ow values ahead of them. A longer number shifts the
-							    // strike onto the wrong characters.
-							    spannable_lc.setSpan(new StrikethroughSpan(), 134, 138, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							    spannable_lc.setSpan(new StrikethroughSpan(), 171, 175, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							    strike(spannable_lc, "(One Side)", kmOff_ow);
+							    strike(spannable_lc, "(Leftover Side)", String.valueOf(total_km_actual));
 	
 							 }
 						 
@@ -522,11 +510,10 @@ TextView TermsandCond,TermsandCond_lc;
 							    TermsandCond_lc.setText(Html.fromHtml(Terms_lc),BufferType.SPANNABLE);
 							    Spannable spannable_lc = (Spannable)TermsandCond_lc.getText();
 							    // Three spans are set here because kmOff, kmOff_ow and
-							    // total_km_actual all appear in this text. Each offset relies on
-							    // the lengths of the values printed before it.
-							    spannable_lc.setSpan(new StrikethroughSpan(), 108, 112, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							    spannable_lc.setSpan(new StrikethroughSpan(), 139, 143, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							    spannable_lc.setSpan(new StrikethroughSpan(), 176, 180, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							    // total_km_actual all appear in this text.
+							    strike(spannable_lc, "+ Rs", kmOff);
+							    strike(spannable_lc, "(One Side)", kmOff_ow);
+							    strike(spannable_lc, "(Leftover Side)", String.valueOf(total_km_actual));
 
 						 }
 						 
@@ -644,7 +631,10 @@ TextView TermsandCond,TermsandCond_lc;
 			   }
 		}	   
 				 
-	
-	
+	/** Strikes value out where it first shows after label in the rendered text. */
+	private static void strike(Spannable text, String label, String value) {
+		int start = text.toString().indexOf(value, text.toString().indexOf(label));
+		text.setSpan(new StrikethroughSpan(), start, start + value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	}
 				 
 }

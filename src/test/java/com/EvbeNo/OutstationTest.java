@@ -108,6 +108,13 @@ public class OutstationTest extends AppTest {
     }
 
     @Test
+    public void fareDetailsStrikeTheTariffOutOverTenDays() throws Exception {
+        // 10 days: the day count and the km charged (2000) are one digit longer than over 3 days.
+        fare(list("R", "Mumbai", "Pune", "10"), 1);
+        assertEquals("250|11.00", struck(last.TermsandCond) + "|" + struck(last.TermsandCond_lc));
+    }
+
+    @Test
     public void fieldChecks() {
         Outstation out = openOutstation();
         out.findViewById(R.id.SearchRT).performClick();

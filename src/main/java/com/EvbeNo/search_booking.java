@@ -493,9 +493,9 @@ public class search_booking extends AppCompatActivity {
                                 Amount = Normal * Carcount;
                             }
 
-                            // Unlike the car-count listener, this L amount is not rounded, so the
-                            // BookAmount text keeps its decimal part, e.g. "6000.0".
-                            FinalAmount = String.valueOf(Amount);
+                            // Rounded as in the car-count listener, so the BookAmount text has no
+                            // decimal part, e.g. "6000".
+                            FinalAmount = String.valueOf(Math.round(Amount));
                             BookAmount = FinalAmount;
                             double amount = Double.parseDouble(BookAmount);
                             Payable.setText((String.valueOf(df.format(amount))));

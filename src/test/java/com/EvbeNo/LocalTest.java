@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -137,6 +138,30 @@ public class LocalTest extends AppTest {
         waitUntil(() -> !local.dialog.isShowing());
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(local).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowTapsSendTheTappedCarAndFareDetailsOpenWithoutTerms() {
+        Local local = openLocal();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        fill(local, "Navi Mumbai", start, 1, true);
+        local.searchcab.performClick();
+        Intent in = started(local);
+        // The terms request finds no server (the next test starts a new one).
+        server.stop();
+        server = null;
+        search s = Robolectric.buildActivity(search.class, in).setup().get();
+        waitUntil(() -> "Slow internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(s.list).populateItems();
+        s.list.getChildAt(0).findViewById(R.id.fare_details).performClick();
+        Intent fare = shadowOf(s).getNextStartedActivity();
+        assertEquals("https://www.cabs.example/photocar/indica.png", fare.getStringExtra("carimage"));
+        Fare_Details fd = Robolectric.buildActivity(Fare_Details.class, fare).setup().get();
+        // Only the "Terms & Conditions:" heading.
+        assertEquals(1, ((ViewGroup) fd.findViewById(R.id.linearlayout2)).getChildCount());
+        s.list.getChildAt(0).findViewById(R.id.book_now).performClick();
+        assertEquals("https://www.cabs.example/photocar/indica.png", shadowOf(s).getNextStartedActivity().getStringExtra("carimage"));
     }
 
     private Local openLocal() {

@@ -813,7 +813,8 @@ public class MulticityFragment extends Fragment {
                 Log.d("validTime_123", "" + validTime);
                 Log.d("hr_123", "" + hr);
 
-                if (validTime <= hr) {
+                // After 20:00 the limit falls on the next day, so no time today is valid.
+                if (validTime <= hr && calendar1.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
 
                         ed_mc_stime.setError(null);
                         ed_mc_stime.setText(travel_start_time);
@@ -944,9 +945,9 @@ public class MulticityFragment extends Fragment {
 
                             Map.Entry next_city_entry = navigableMap.higherEntry(id_new);
 
-                            // A city equal to the stop before or after this row is rejected. The
-                            // value is stored only when no later stop exists.
-                            if (current_city.equals(pre_city) || (next_city_entry != null)) {
+                            // A city equal to the stop before or after this row is rejected;
+                            // any other pick is stored.
+                            if (current_city.equals(pre_city) || (next_city_entry != null && current_city.equals(next_city_entry.getValue().toString()))) {
                                 if (current_city.equals(pre_city)) {
 
                                     actv_dest_city_new.setText("");
@@ -1040,8 +1041,11 @@ public class MulticityFragment extends Fragment {
                     Log.i("remove", "n_map" + navigableMap.toString() + "n_map size" + navigableMap.size());
 
                     int current_count = count;
-                    // The count is lowered first so that another row can be added after a close.
-                    count--;
+                    // The count is lowered first so that another row can be added after a close;
+                    // the only row was added by the main add button, which does not count it.
+                    if (linearLayoutForm.getChildCount() > 1) {
+                        count--;
+                    }
                     Log.i("count: ", "" + current_count);
                     String rem_city = actv_dest_city_new.getText().toString().trim();
                     //Upper city
@@ -1049,8 +1053,8 @@ public class MulticityFragment extends Fragment {
                     //Lower city
                     Map.Entry lower_city_entry = navigableMap.higherEntry(actv_dest_city_new.getId());
 
-                    // A missing neighbour reads as an empty string, so two missing neighbours also
-                    // count as equal below.
+                    // A missing neighbour reads as an empty string; only two present neighbours
+                    // are compared below.
                     String upper_city = "";
                     String lower_city = "";
                     int upper_city_id = 0, lower_city_id = 0;
@@ -1064,17 +1068,18 @@ public class MulticityFragment extends Fragment {
                     }else if (linearLayoutForm.getChildCount()==1){
                         btn_mc_add_city.setVisibility(View.VISIBLE);
                     }
-                    if (upper_city.equals(lower_city)) {
+                    if (upper_city_entry != null && lower_city_entry != null && upper_city.equals(lower_city)) {
 
                         int index_view = linearLayoutForm.indexOfChild(newView);
                         // Three entries means the main destination, this row and one after it. The
-                        // following field is cleared and flagged instead of removed; its view is
-                        // found by its map key, which is its view id.
+                        // following field is cleared, flagged and dropped from the map instead of
+                        // removed; its view is found by its map key, which is its view id.
                         if (navigableMap.size() == 3) {
 
                             AutoCompleteTextView actv_uc = (AutoCompleteTextView) linearLayoutForm.findViewById((navigableMap.lastKey()));
                             actv_uc.setText("");
                             actv_uc.setError("Same city not allowed");
+                            navigableMap.remove(navigableMap.lastKey());
 
                             linearLayoutForm.removeView(newView);
                             city_list.remove(rem_city);
@@ -1131,6 +1136,10 @@ public class MulticityFragment extends Fragment {
                     linearLayoutForm.removeView(newView);
                     city_list.remove(rem_city);
                     navigableMap.remove(actv_dest_city_new.getId());
+                    // The row that is now the newest shows the add button again.
+                    if (linearLayoutForm.getChildCount() > 0) {
+                        linearLayoutForm.getChildAt(linearLayoutForm.getChildCount() - 1).findViewById(R.id.add_city_add).setVisibility(View.VISIBLE);
+                    }
 
 
                 }
@@ -1292,7 +1301,18 @@ public class MulticityFragment extends Fragment {
             Log.e("pass 1", "connection success ");
 
         } catch (Exception e) {
-
+            Log.e("Fail 1", e.toString());
+            // getActivity() is null once the fragment is detached; then there is nothing to tell.
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(activity, "Server Error", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -1495,7 +1515,7 @@ public class MulticityFragment extends Fragment {
     class GetDataJSON extends AsyncTask<String, Void, String> {
         /**
          * Loads the start city list. It shows the "Loading cities" dialog, which Destinationjson
-         * dismisses.
+         * dismisses, or this task when the destination list is already loaded.
          */
         private final HttpClient Client = new DefaultHttpClient();
         private String Content;
@@ -1562,7 +1582,15 @@ public class MulticityFragment extends Fragment {
         // after app executes
         protected void onPostExecute(String result) {
             Log.i("Content_mc_src", "" + myJSON);
-            showList();
+            // Destinationjson dismisses the dialog when it runs; it does not run when the
+            // destination list was already loaded.
+            if (!MainActivity.destination_city.isEmpty()) {
+                Dialog1.dismiss();
+            }
+            // A failed request leaves myJSON null or holding the other list.
+            if (Error == null) {
+                showList();
+            }
 
         }
     }
@@ -1631,7 +1659,10 @@ public class MulticityFragment extends Fragment {
                 Dialog1.dismiss();
             }
             Log.i("Content_mc_dest", "" + myJSON);
-            Destinationcitylist();
+            // A failed request leaves myJSON null or holding the other list.
+            if (Error == null) {
+                Destinationcitylist();
+            }
 
         }
     }

@@ -414,7 +414,12 @@ public class multicity_backup extends Fragment {
                                 // it falls before the start date.
                                 ed_mc_edate.setText(dayOfMonth + "-"
                                         + (monthOfYear + 1) + "-" + year);
+                                end_date_day = dayOfMonth;
+                                end_date_month = monthOfYear + 1;
+                                end_date_year = year;
                                 checkendate();
+                                // SendMulticity parses travel_end_date, not the field.
+                                travel_end_date = ed_mc_edate.getText().toString().trim();
                             }
                         }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -452,9 +457,8 @@ public class multicity_backup extends Fragment {
 
                                     String strHrsToShow;
                                     String am_pm = "";
-                                    // datetime holds today's date with the chosen hour and minute,
-                                    // not the start date.
-                                    Calendar datetime = Calendar.getInstance();
+                                    // datetime holds the start date with the chosen hour and minute.
+                                    Calendar datetime = (Calendar) c_start.clone();
                                     datetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                     datetime.set(Calendar.MINUTE, minute);
 
@@ -554,9 +558,9 @@ public class multicity_backup extends Fragment {
 
                 }
 
-                // toString gives "[A, B C]". Removing the brackets and every space leaves "A,BC",
-                // so spaces inside a city name go too.
-                formatedString= dest_city_list_req.toString().replace("[", "").replace("]", "").replace(" ", "").trim();
+                // toString gives "[A, B C]". Removing the brackets and the space after each comma
+                // leaves "A,B C", so spaces inside a city name stay.
+                formatedString= dest_city_list_req.toString().replace("[", "").replace("]", "").replace(", ", ",").trim();
 
                 Log.i("formatedString", formatedString);
 
@@ -576,7 +580,14 @@ public class multicity_backup extends Fragment {
                 // A request is sent only when all five fields are filled. Added rows are not
                 // checked here.
                 if (validate_all_empty()){
-                    SendMulticity();
+                    // The request runs off the main thread, where Android does not allow network
+                    // access.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SendMulticity();
+                        }
+                    }).start();
                 }
                 else {
                     Log.i("log", "some fields are empty");
@@ -616,10 +627,9 @@ public class multicity_backup extends Fragment {
             foo = false;
         }
 
-            // Day, month and year are each compared with the stored end date on their own, so any
-            // single one above it rejects the date.
+            // Compared with the stored end date as yyyymmdd, like today above.
             if (!ed_mc_edate.getText().toString().trim().equals("")){
-            if (day > end_date_day || (month) > end_date_month || year > end_date_year) {
+            if (selected > end_date_year * 10000 + end_date_month * 100 + end_date_day) {
 
                 foo = false;
             }
@@ -642,8 +652,7 @@ public class multicity_backup extends Fragment {
     }
 
     /**
-     * Returns true unless the start date is on the day of now plus four hours and the chosen time
-     * is not after that moment.
+     * Returns true unless the chosen time, on the start date, is not after now plus four hours.
      */
     boolean validate_start_time(Calendar temp) {
 
@@ -662,9 +671,10 @@ public class multicity_backup extends Fragment {
         Log.i("Log", "latest new time" + time_am_pm_new);
 
 
-        // The day compared is that of now plus four hours, so from 20:00 on it is the next day's
-        // start date that gets the time check. Any other start date accepts any time.
-        if (c_start.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && c_start.get(Calendar.MONTH)== cal.get(Calendar.MONTH) && c_start.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH)) {
+        // A start date up to the day of now plus four hours gets the time check (from 20:00 on,
+        // that is today and the next day). Any later start date accepts any time.
+        if (c_start.get(Calendar.YEAR) * 10000 + c_start.get(Calendar.MONTH) * 100 + c_start.get(Calendar.DAY_OF_MONTH)
+                <= cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DAY_OF_MONTH)) {
 
             Log.i("Log", "start date is today");
 
@@ -872,10 +882,9 @@ public class multicity_backup extends Fragment {
                             Map.Entry<Integer, String> next_city_entry = navigableMap.higherEntry(id_new);
 
 
-                            // Only a row with no later entry in the map gets stored. A row that
-                            // already has a city after it is checked against both neighbours, but
-                            // its new value is not written.
-                            if (current_city.equals(pre_city) || (next_city_entry != null)) {
+                            // A city equal to the stop before or after this row is rejected;
+                            // any other pick is stored.
+                            if (current_city.equals(pre_city) || (next_city_entry != null && current_city.equals(next_city_entry.getValue().toString()))) {
 
                                 if (current_city.equals(pre_city)) {
 
@@ -973,8 +982,12 @@ public class multicity_backup extends Fragment {
 
                     Log.i("remove", "n_map" + navigableMap.toString() + "n_map size" + navigableMap.size());
 
-                    // Post-decrement, so current_count is the count before this row closes.
-                    int current_count = count--;
+                    // current_count is the count before this row closes. The only row was added by
+                    // the main add button, which does not count it.
+                    int current_count = count;
+                    if (linearLayoutForm.getChildCount() > 1) {
+                        count--;
+                    }
 
                     Log.i("count: ", current_count + "");
 
@@ -989,8 +1002,8 @@ public class multicity_backup extends Fragment {
                     Map.Entry<Integer, String> lower_city_entry = navigableMap.higherEntry(actv_dest_city_new.getId()); // lower city value
 
 
-                    // With no neighbour on either side, both names stay empty and compare equal,
-                    // which also leads into the branch below.
+                    // A missing neighbour leaves its name empty; only two present neighbours are
+                    // compared below.
                     upper_city = "";
                     lower_city = "";
 
@@ -1013,13 +1026,13 @@ public class multicity_backup extends Fragment {
                     // Both neighbours hold the same city, so dropping this row alone would put two
                     // equal cities next to each other. The branch below therefore removes more
                     // than this row.
-                    if (upper_city.equals(lower_city)) {
+                    if (upper_city_entry != null && lower_city_entry != null && upper_city.equals(lower_city)) {
 
                         int index_view = linearLayoutForm.indexOfChild(newView);
 
 
-                        // With exactly three entries, the last row is kept but cleared and
-                        // flagged, and only this row is removed.
+                        // With exactly three entries, the last row is kept but cleared, flagged and
+                        // dropped from the map, and only this row is removed.
                         if(navigableMap.size() == 3)
                         {
 
@@ -1029,6 +1042,7 @@ public class multicity_backup extends Fragment {
 
                             actv_uc.setText("");
                             actv_uc.setError("Same city not allowed");
+                            navigableMap.remove(navigableMap.lastKey());
 
                             linearLayoutForm.removeView(newView);
                             city_list.remove(rem_city);
@@ -1085,6 +1099,10 @@ public class multicity_backup extends Fragment {
                     linearLayoutForm.removeView(newView);
                     city_list.remove(rem_city);
                     navigableMap.remove(actv_dest_city_new.getId());
+                    // The row that is now the newest shows the add button again.
+                    if (linearLayoutForm.getChildCount() > 0) {
+                        linearLayoutForm.getChildAt(linearLayoutForm.getChildCount() - 1).findViewById(R.id.add_city_add).setVisibility(View.VISIBLE);
+                    }
 
                 }
             });
@@ -1244,7 +1262,7 @@ public class multicity_backup extends Fragment {
             Log.i("Httppost", "" + httppost);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // BasicResponseHandler throws for a status of 300 or above. That skips the dismiss and
-            // the navigation below, and the exception ends in the empty catch.
+            // the navigation below, and the catch tells the user.
             final String response = httpclient.execute(httppost, responseHandler);
 
             // The dismiss is posted to the UI thread, since dialogs may only be touched there.
@@ -1278,8 +1296,17 @@ public class multicity_backup extends Fragment {
 
 
         } catch (Exception e) {
-
-
+            Log.e("Fail 1", e.toString());
+            // getActivity() is null once the fragment is detached; then there is nothing to tell.
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        pd.dismiss();
+                        Toast.makeText(activity, "Server Error", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
@@ -1397,7 +1424,10 @@ public class multicity_backup extends Fragment {
         protected void onPostExecute(String content) {
 
             Log.i("Content_mc_src", myJSON + "");
-            showList();
+            // A failed request leaves myJSON null or holding the other list.
+            if (Error == null) {
+                showList();
+            }
 
 
         }
@@ -1514,7 +1544,10 @@ public class multicity_backup extends Fragment {
             // Closes the dialog that GetDataJSON opened. This task opens none of its own.
             Dialog1.dismiss();
             Log.i("Content_mc_dest", myJSON + "");
-            Destinationcitylist();
+            // A failed request leaves myJSON null or holding the other list.
+            if (Error == null) {
+                Destinationcitylist();
+            }
 
 
         }
@@ -1694,7 +1727,7 @@ public class multicity_backup extends Fragment {
                     Log.i("result", "exception" + squish);
                 }
             }
-            Log.i("result6", result_dest.toString());
+            Log.i("result6", "" + result_dest);
             return result_dest;
         }
 
@@ -1704,7 +1737,7 @@ public class multicity_backup extends Fragment {
             // result_dest is static, so after a failed request it still holds the last stored
             // response.
             myJSON_dest = result_dest;
-            Log.i("result7", myJSON_dest.toString());
+            Log.i("result7", "" + myJSON_dest);
             show_dest_city_list();
 
             // This local hides the static adapter_dest_city, which keeps the adapter made in

@@ -1,9 +1,11 @@
 package com.EvbeNo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -11,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -21,12 +25,16 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: Outstation round trip ("R") and multicity ("M") -> search -> Fare_Details. */
 public class OutstationTest extends AppTest {
@@ -133,6 +141,150 @@ public class OutstationTest extends AppTest {
         assertNull(shadowOf(out).getNextStartedActivity());
     }
 
+    @Test
+    public void multicityRowsCloseAndChangeWithoutLosingStopsOrTheAddButton() {
+        Outstation out = openOutstation();
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        pick(out, R.id.multisource, "Pune");
+        // Typed in full, not picked from the popup: no stop is registered yet.
+        ((TextView) out.findViewById(R.id.multidestination)).setText("Mumbai");
+        View add = out.findViewById(R.id.add);
+        ViewGroup form = out.findViewById(R.id.linearLayoutForm_new);
+        add.performClick();
+        form.getChildAt(0).findViewById(R.id.ll_close_city).performClick();
+        assertEquals(View.VISIBLE, add.getVisibility());
+
+        pick(out, R.id.multidestination, "Mumbai");
+        add.performClick();
+        pick(stop(form, 0), "Lonavala");
+        form.getChildAt(0).findViewById(R.id.add_city_add).performClick();
+        pick(stop(form, 1), "Navi Mumbai");
+        form.getChildAt(1).findViewById(R.id.ll_close_city).performClick();
+        assertEquals(View.VISIBLE, form.getChildAt(0).findViewById(R.id.add_city_add).getVisibility());
+
+        form.getChildAt(0).findViewById(R.id.add_city_add).performClick();
+        pick(stop(form, 1), "Mumbai");
+        pick(stop(form, 0), "Navi Mumbai");
+        dates(out, R.id.MCSDate, 5, 6);
+        out.findViewById(R.id.search1).performClick();
+        assertEquals("Mumbai,Navi Mumbai,Mumbai", started(out).getStringExtra("destinationCity"));
+        // Closing the middle stop puts Mumbai twice in a row: the last field is cleared, and not sent.
+        form.getChildAt(0).findViewById(R.id.ll_close_city).performClick();
+        out.findViewById(R.id.search1).performClick();
+        assertEquals("Mumbai", started(out).getStringExtra("destinationCity"));
+    }
+
+    @Test
+    public void multicityPickupTimeKeepsFourHoursNoticeLateInTheEvening() {
+        Outstation out = openOutstation();
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 21:00 - 21:59, so the limit falls after midnight.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((21 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12)));
+        try {
+            out.findViewById(R.id.MCSDate).performClick();
+            pickDate(0);
+            pickDate(0);
+            setTime(12, 0);
+            assertEquals("", text(out.getWindow().getDecorView(), R.id.MCSTime));
+
+            FragmentActivity older = host(new multicity_backup());
+            assertEquals("", olderFormDates(older, 0, 1, 12, 0));
+            older.findViewById(R.id.MCSDate).performClick();
+            pickDate(1);
+            assertEquals("9:30 AM", time(older, 9, 30));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void multicitySearchFailureIsReported() {
+        Outstation out = openOutstation();
+        ((TabLayout) out.findViewById(R.id.tabs)).getTabAt(1).select();
+        MulticityFragment multicity = (MulticityFragment) out.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MulticityFragment).findFirst().get();
+        multicity.Url += "/missing";
+        pick(out, R.id.multisource, "Mumbai");
+        pick(out, R.id.multidestination, "Navi Mumbai");
+        dates(out, R.id.MCSDate, 5, 5);
+        out.findViewById(R.id.search1).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(multicity.dialog.isShowing());
+
+        multicity_backup older = new multicity_backup();
+        FragmentActivity a = host(older);
+        older.Url += "/missing";
+        pick(a, R.id.multidestination, "Navi Mumbai");
+        ((TextView) a.findViewById(R.id.multisource)).setText("Mumbai");
+        olderFormDates(a, 5, 5, 9, 30);
+        a.findViewById(R.id.search1).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void multicityLoadsTheMissingStartListAloneAndChecksAgainstIt() {
+        openOutstation();
+        // The round-trip tab is not there to load the start cities; the destinations are loaded.
+        MainActivity.source_city.clear();
+        MulticityFragment multicity = new MulticityFragment();
+        FragmentActivity a = host(multicity);
+        waitUntil(() -> MainActivity.source_city.contains("Mumbai"));
+        assertFalse(multicity.Dialog1.isShowing());
+        pick(a, R.id.multisource, "Mumbai");
+        pick(a, R.id.multidestination, "Navi Mumbai");
+        dates(a, R.id.MCSDate, 5, 5);
+        a.findViewById(R.id.search1).performClick();
+        assertEquals("Navi Mumbai", started(a).getStringExtra("destinationCity"));
+    }
+
+    @Test
+    public void olderMulticityFormClosesAnEmptyRowAndSendsStopsAndDays() throws Exception {
+        FragmentActivity a = host(new multicity_backup());
+        pick(a, R.id.multidestination, "Navi Mumbai");
+        // The older form asks for its start cities at a path the server does not have.
+        ((TextView) a.findViewById(R.id.multisource)).setText("Pune");
+        ViewGroup form = a.findViewById(R.id.linearLayoutForm_new);
+        a.findViewById(R.id.add).performClick();
+        form.getChildAt(0).findViewById(R.id.ll_close_city).performClick();
+        a.findViewById(R.id.add).performClick();
+        pick(stop(form, 0), "Mumbai");
+        form.getChildAt(0).findViewById(R.id.add_city_add).performClick();
+        pick(stop(form, 1), "Navi Mumbai");
+        pick(stop(form, 0), "Lonavala");
+        olderFormDates(a, 5, 6, 9, 30);
+        a.findViewById(R.id.search1).performClick();
+        Intent in = started(a);
+        assertEquals("Navi Mumbai,Lonavala,Navi Mumbai|2", in.getStringExtra("destinationCity") + "|" + in.getStringExtra("day"));
+        // Its destination look-up on a host that does not answer.
+        assertNull(new multicity_backup.GetData_dest_city().execute().get());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hosts a fragment in a plain activity. */
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return a;
+    }
+
+    /** The older multicity form's pickers, end date first; returns the time shown. */
+    private static String olderFormDates(Activity a, int startDays, int endDays, int hour, int minute) {
+        a.findViewById(R.id.MCEDate).performClick();
+        pickDate(endDays);
+        a.findViewById(R.id.MCSDate).performClick();
+        pickDate(startDays);
+        return time(a, hour, minute);
+    }
+
+    private static String time(Activity a, int hour, int minute) {
+        a.findViewById(R.id.MCSTime).performClick();
+        setTime(hour, minute);
+        return text(a.getWindow().getDecorView(), R.id.MCSTime);
+    }
+
     private Outstation openOutstation() {
         signIn("101", 5000);
         Menuactivtiy home = Robolectric.buildActivity(Menuactivtiy.class).setup().get();
@@ -142,7 +294,7 @@ public class OutstationTest extends AppTest {
         return out;
     }
 
-    private static void pick(Outstation out, int id, String city) {
+    private static void pick(Activity out, int id, String city) {
         pick((AutoCompleteTextView) out.findViewById(id), city);
     }
 
@@ -169,12 +321,16 @@ public class OutstationTest extends AppTest {
     }
 
     /** Start and end date (today + days) on the chained pickers, then 9:30 on the time picker. */
-    private static void dates(Outstation out, int startField, int startDays, int endDays) {
+    private static void dates(Activity out, int startField, int startDays, int endDays) {
         out.findViewById(startField).performClick();
         pickDate(startDays);
         pickDate(endDays);
+        setTime(9, 30);
+    }
+
+    private static void setTime(int hour, int minute) {
         TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        t.updateTime(9, 30);
+        t.updateTime(hour, minute);
         click(t);
     }
 

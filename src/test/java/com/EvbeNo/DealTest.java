@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -114,11 +113,8 @@ public class DealTest extends AppTest {
         // A window sent as 12-hour text gives its slots too.
         assertEquals(49, terms(today.plusDays(2), "6:00 AM", "10:00 AM").DealTime.getCount());
 
-        // At 21:00 the limit is 01:00 tomorrow, so even today's last slot is refused.
-        TimeZone zone = TimeZone.getDefault();
-        int offset = (21 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60 + 1440 + 720) % 1440 - 720;
-        TimeZone.setDefault(TimeZone.getTimeZone(
-                String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        // At 21:xx the limit is 01:xx tomorrow, so even today's last slot is refused.
+        TimeZone zone = ninePm();
         try {
             Dealterms evening = terms(LocalDate.now(), "00:00", "23:55");
             pick(evening, "23:55");

@@ -35,6 +35,9 @@ public abstract class AppTest {
 
     static BookingServer server;
 
+    /** A port where nothing answers. */
+    static final String DOWN = "http://127.0.0.1:1";
+
     Context context;
 
     @Before

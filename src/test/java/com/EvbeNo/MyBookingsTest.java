@@ -247,7 +247,7 @@ public class MyBookingsTest extends AppTest {
         MenuOption2Activity menu = Robolectric.buildActivity(MenuOption2Activity.class).setup().get();
         MyBooking bookings = fragment(menu, MyBooking.class);
         waitUntil(() -> !bookings.progressDialog.isShowing());
-        bookings.Url = "http://127.0.0.1:1";
+        bookings.Url = DOWN;
         bookings.getData();
         waitUntil(() -> !bookings.progressDialog.isShowing());
 

@@ -163,9 +163,6 @@ public class PaymentTest extends AppTest {
         }
     }
 
-    /** A port where nothing answers. */
-    static final String DOWN = "http://127.0.0.1:1";
-
     /**
      * bookingdetails opened straight, as search_booking (L, T, R: a full-fare Swift Dzire in Mumbai) or Dealterms
      * (D: deal 704) opens it; 1000 + 50 tax, the deal's total with paise.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 8: deal search -> deal list -> pickup time and terms -> booking screen. A tall screen shows every deal row. */
+/** Deal search -> deal list -> pickup time and terms -> booking screen. A tall screen shows every deal row. */
 @Config(qualifiers = "h1200dp")
 public class DealTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home's tiles, the phone icon and the drawer. */
+/** The home's tiles, the phone icon and the drawer. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: Local search -> search ("L") -> Fare_Details -> search_booking -> bookingdetails. */
+/** Local search -> search ("L") -> Fare_Details -> search_booking -> bookingdetails. */
 public class LocalTest extends AppTest {
 
     @Test

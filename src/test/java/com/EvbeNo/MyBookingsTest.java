@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10 and 11: My Bookings list -> details -> cancellation, and the Cancellations tab. Bookings
+ * My Bookings list -> details -> cancellation, and the Cancellations tab. Bookings
  * are made for the seeded user 101 (a new user has no wallet money), so wallet checks are relative.
  */
 public class MyBookingsTest extends AppTest {

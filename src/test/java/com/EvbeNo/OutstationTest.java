@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: Outstation round trip ("R") and multicity ("M") -> search -> Fare_Details. */
+/** Outstation round trip ("R") and multicity ("M") -> search -> Fare_Details. */
 public class OutstationTest extends AppTest {
 
     @Test

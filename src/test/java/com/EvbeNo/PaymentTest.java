@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import gateway.PaymentGateway;
 import server.BookingServer.BookingState;
 
-/** Job 9: bookingdetails checks the traveller, applies coupons, books and pays by wallet or card. */
+/** bookingdetails checks the traveller, applies coupons, books and pays by wallet or card. */
 public class PaymentTest extends AppTest {
 
     static final String CONFIRM = "Are you sure to confirm Booking?";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: sign in with the OTP the server sends, typed or read from the SMS. */
+/** Sign in with the OTP the server sends, typed or read from the SMS. */
 public class SignInTest extends AppTest {
 
     /** On ccrlogin: types the number, asks for the OTP and opens the OTP screen the app starts. */

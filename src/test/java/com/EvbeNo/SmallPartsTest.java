@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the vehicle-details dialog, recieveotp and the two city stores. */
+/** The vehicle-details dialog, recieveotp and the two city stores. */
 public class SmallPartsTest extends AppTest {
 
     private static final List<String> CITIES = Arrays.asList("Mumbai", "Navi Mumbai", "Pune");

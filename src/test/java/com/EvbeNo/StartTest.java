@@ -8,7 +8,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens the sign-in screen, or the home when a user is signed in. */
+/** The launcher opens the sign-in screen, or the home when a user is signed in. */
 public class StartTest extends AppTest {
 
     private String started() {

@@ -881,7 +881,7 @@ public class Local extends AppCompatActivity {
      * empty.
      */
     public void Calculateday() {
-        DateTimeUtils obj= new DateTimeUtils();
+        DateTimeUtils dateTimeUtils = new DateTimeUtils();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date checkdate,check;
 
@@ -896,7 +896,7 @@ public class Local extends AppCompatActivity {
             Log.i("checkdate",""+checkdate);
             Log.i("check",""+check);
             // Day is sent as days in the search request and passed on as the "day" extra.
-            Day = String.valueOf(obj.printDifference(checkdate, check));
+            Day = String.valueOf(dateTimeUtils.countDays(checkdate, check));
             Log.i("Days",Day);
 
         } catch (ParseException e) {

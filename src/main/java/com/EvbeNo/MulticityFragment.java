@@ -1482,12 +1482,12 @@ public class MulticityFragment extends Fragment {
     }
 
     /**
-     * Stores the result of DateTimeUtils.printDifference for the two chosen dates in NumofDay,
+     * Stores the result of DateTimeUtils.countDays for the two chosen dates in NumofDay,
      * which is sent as "days".
      */
     public void Calculateday() {
 
-        DateTimeUtils obj = new DateTimeUtils();
+        DateTimeUtils dateTimeUtils = new DateTimeUtils();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
@@ -1502,7 +1502,7 @@ public class MulticityFragment extends Fragment {
             Log.i("checkdate", "" + date1);
             Log.i("check", "" + date2);
 
-            NumofDay = String.valueOf(obj.printDifference(date1, date2));
+            NumofDay = String.valueOf(dateTimeUtils.countDays(date1, date2));
 
 
         } catch (ParseException e) {

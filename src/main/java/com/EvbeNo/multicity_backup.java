@@ -1601,7 +1601,7 @@ public class multicity_backup extends Fragment {
 
     public void Calculateday() {
 
-        DateTimeUtils obj = new DateTimeUtils();
+        DateTimeUtils dateTimeUtils = new DateTimeUtils();
         SimpleDateFormat formatter;
         formatter = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -1622,7 +1622,7 @@ public class multicity_backup extends Fragment {
             Log.i("check", "" + date2);
 
             // If either field fails to parse, NumofDay keeps its previous value.
-            NumofDay = String.valueOf(obj.printDifference(date1, date2));
+            NumofDay = String.valueOf(dateTimeUtils.countDays(date1, date2));
 
 
         } catch (ParseException e) {

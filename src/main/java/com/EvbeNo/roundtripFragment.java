@@ -434,7 +434,7 @@ public class roundtripFragment extends Fragment {
      * left unchanged.
      */
     public void Calculateday() {
-        DateTimeUtils obj = new DateTimeUtils();
+        DateTimeUtils dateTimeUtils = new DateTimeUtils();
 
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date date1 = null;
@@ -445,7 +445,7 @@ public class roundtripFragment extends Fragment {
 
             date1 = formatter.parse(Testdate1);
             date2 = formatter.parse(Testdate2);
-            String days=String.valueOf(obj.printDifference(date1, date2));
+            String days=String.valueOf(dateTimeUtils.countDays(date1, date2));
             RTNum_of_days.setText(days);
 
         } catch (ParseException e) {

@@ -42,7 +42,7 @@ public class Dealterms extends AppCompatActivity {
     Button Dealbooking;
     String Carname, DropT;
     Spinner DealTime;
-    String dealid, City, response;
+    String dealid, City, searchType;
     public TextView TermsandCond;
     public TextView dl_basicTotal, dl_gstCalc, dl_gstTotal, dl_total;
     String perkm, Extrarate, Minimumchargeddistance,
@@ -152,7 +152,7 @@ public class Dealterms extends AppCompatActivity {
         DropT = getIntent().getStringExtra("DropLocation");
         dealid = getIntent().getStringExtra("Dealid");
         Totalamount = getIntent().getStringExtra("Totalamount");
-        response = getIntent().getStringExtra("search");
+        searchType = getIntent().getStringExtra("search");
         perkm = getIntent().getStringExtra("perkm");
         Extrarate = getIntent().getStringExtra("extrahours");
         StartTime= getIntent().getStringExtra("StartTime");
@@ -305,7 +305,7 @@ public class Dealterms extends AppCompatActivity {
         }
 
         // Terms, price breakdown and the booking button are only set up for deal searches ("D").
-        if(response.equals("D")) {
+        if(searchType.equals("D")) {
             // Html.fromHtml treats "\n" as ordinary whitespace, so the line breaks come only from
             // the <br> tags.
             String Terms = "<br> <b>Deal Details:</b>"

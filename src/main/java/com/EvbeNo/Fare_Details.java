@@ -25,7 +25,7 @@ TextView TermsandCond,TermsandCond_lc;
 	ImageView close_popup;
 	String Basic,Taxpercentage,Carname,Carimage,Drivercharges,Waitingcharges,Roundtripdistance,Minimumchargeddistance;
 	String Fare,Tax,Total,EndDate,triptype,tripRoot,City,day,PDate,PTime,Dropcity,basicAmt;
-	String PickupT,DropT,dealid,Totalamount,perkm,Extrarate,array_tc,kmActual,kmOff,Ow_perKm,kmOff_ow,response;
+	String PickupT,DropT,dealid,Totalamount,perkm,Extrarate,array_tc,kmActual,kmOff,Ow_perKm,kmOff_ow,searchType;
 	int RTDistance,charges,daycount;
 	String price;
 	JSONArray json_tc;
@@ -73,7 +73,7 @@ TextView TermsandCond,TermsandCond_lc;
 		ow_dist = (TextView) findViewById(R.id.ow_dist);
 		ow_totCalc = (TextView) findViewById(R.id.ow_totCalc);
 		
-		// The fare breakdown starts hidden. Only a matching trip or response branch below makes it
+		// The fare breakdown starts hidden. Only a matching trip or searchType branch below makes it
 		// visible.
 		ow_layout.setVisibility(View.GONE);
 
@@ -114,7 +114,7 @@ TextView TermsandCond,TermsandCond_lc;
         Taxpercentage=getIntent().getStringExtra("Taxper");
         Drivercharges=getIntent().getStringExtra("Drivercharges");
         Waitingcharges=getIntent().getStringExtra("Waitingcharges");
-        response=getIntent().getStringExtra("search");
+        searchType=getIntent().getStringExtra("search");
         Roundtripdistance=getIntent().getStringExtra("mindist");
         // Minimumchargeddistance comes from the "Approx" extra and Roundtripdistance from
         // "mindist". The texts below print them under those labels.
@@ -169,9 +169,9 @@ TextView TermsandCond,TermsandCond_lc;
 		
 		
 			 
-			 // The tripRoot checks and the response checks are separate ifs, not else-ifs. When
+			 // The tripRoot checks and the searchType checks are separate ifs, not else-ifs. When
 			 // more than one matches, the later block overwrites the same views. tripRoot and
-			 // response must be non-null or equals throws NullPointerException.
+			 // searchType must be non-null or equals throws NullPointerException.
 			 if(tripRoot.equals("4"))
 			 {	
 				 	ow_dist.setText("Basic Fare");
@@ -251,7 +251,7 @@ TextView TermsandCond,TermsandCond_lc;
 				 }
 		
 				
-				 if(response.equals("T"))
+				 if(searchType.equals("T"))
 				 {
 					 
 					 ow_dist.setText("Basic Fare");
@@ -262,7 +262,7 @@ TextView TermsandCond,TermsandCond_lc;
 					 ow_layout.setVisibility(View.VISIBLE);
 					 ow_leftover_ll.setVisibility(View.GONE);
 					 ow_driverAllow_ll.setVisibility(View.GONE);
-					 // This response type has no extra-charge text, so the second terms view is
+					 // This trip type has no extra-charge text, so the second terms view is
 					 // hidden.
 					 TermsandCond_lc.setVisibility(View.GONE);
 
@@ -276,7 +276,7 @@ TextView TermsandCond,TermsandCond_lc;
 					 ow_totCalc.setText(String.valueOf((int)Math.round(fareTotal)) + " X " + day + " Days");
 					 txt_ow_total.setText("= " + String.valueOf((int)fareTotal_days) + "/-");
 					}
-				 if(response.equals("R"))
+				 if(searchType.equals("R"))
 				 {
 						String Terms;
 						ow_dist.setText("Estimated Km charged");
@@ -422,7 +422,7 @@ TextView TermsandCond,TermsandCond_lc;
 				 
 				
 //ONEWAY
-			   if(response.equals("O"))
+			   if(searchType.equals("O"))
 			   {
 				   
 				   // These two extras are read only for one-way results. kmOff_ow is compared with
@@ -543,7 +543,7 @@ TextView TermsandCond,TermsandCond_lc;
 			   }
 			   
 					  
-			  if(response.equals("M"))
+			  if(searchType.equals("M"))
 			   {
 				  String Terms, Terms_lc;
 				  ow_dist.setText("Estimated Km charged");

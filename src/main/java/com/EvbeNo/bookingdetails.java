@@ -118,7 +118,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
     String Advanceamount,Dropcity;
     String Taxpercentage;
     String Totalcars,BookAmount,Enddate;
-    String response,responsecode,BasicDeal,Dealid;
+    String searchType,responsecode,BasicDeal,Dealid;
     String Couponvalue,couponNumber;
     TextView have_code;
     public TextView CouponVisisbility;
@@ -285,31 +285,31 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                 }
             });
         }
-        response= getIntent().getStringExtra("search");
+        searchType= getIntent().getStringExtra("search");
          Enddate= getIntent().getStringExtra("endate");
 
-        if(response.equalsIgnoreCase("L")){
+        if(searchType.equalsIgnoreCase("L")){
             Log.i("Local","L");
             getlocaldetails();
         }
-        if(response.equalsIgnoreCase("T")){
+        if(searchType.equalsIgnoreCase("T")){
             Log.i("Transfer","T");
             getTransferDetails();
         }
-        if(response.equalsIgnoreCase("R")){
+        if(searchType.equalsIgnoreCase("R")){
             Log.i("oustation-Roundtrip","R");
             getoutstationsdetails();
 
         }
-        if(response.equalsIgnoreCase("O")){
+        if(searchType.equalsIgnoreCase("O")){
             Log.i("oustation-oneway","O");
             getoutstationsdetails();
         }
-        if(response.equalsIgnoreCase("M")){
+        if(searchType.equalsIgnoreCase("M")){
             Log.i("oustation-oneway","M");
             getoutstationsdetails();
         }
-        if(response.equalsIgnoreCase("D")){
+        if(searchType.equalsIgnoreCase("D")){
             getonewaydeal();
         }
 }
@@ -425,7 +425,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                if(response.equals("L")){
+                                if(searchType.equals("L")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait ", "We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -434,7 +434,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         }
                                     }).start();
                                 }
-                                if(response.equals("T")){
+                                if(searchType.equals("T")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -443,7 +443,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         }
                                     }).start();
                                 }
-                                if(response.equalsIgnoreCase("R")){
+                                if(searchType.equalsIgnoreCase("R")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", " We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -452,7 +452,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         }
                                     }).start();
                                 }
-                                if(response.equalsIgnoreCase("O")){
+                                if(searchType.equalsIgnoreCase("O")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -461,7 +461,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         }
                                     }).start();
                                 }
-                                if(response.equalsIgnoreCase("M")){
+                                if(searchType.equalsIgnoreCase("M")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -470,7 +470,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         }
                                     }).start();
                                 }
-                                if(response.equals("D")){
+                                if(searchType.equals("D")){
                                     dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing...", true);
                                     new Thread(new Runnable() {
                                         @Override
@@ -1199,7 +1199,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                    alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface arg0, int arg1) {
-                           if(response.equals("L")){
+                           if(searchType.equals("L")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1208,7 +1208,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                    }
                                }).start();
                            }
-                           if(response.equals("T")){
+                           if(searchType.equals("T")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1217,7 +1217,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                    }
                                }).start();
                            }
-                           if(response.equalsIgnoreCase("R")){
+                           if(searchType.equalsIgnoreCase("R")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1226,7 +1226,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                    }
                                }).start();
                            }
-                           if(response.equalsIgnoreCase("O")){
+                           if(searchType.equalsIgnoreCase("O")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1235,7 +1235,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                    }
                                }).start();
                            }
-                           if(response.equalsIgnoreCase("M")){
+                           if(searchType.equalsIgnoreCase("M")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1244,7 +1244,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                    }
                                }).start();
                            }
-                           if(response.equalsIgnoreCase("D")){
+                           if(searchType.equalsIgnoreCase("D")){
                                dialog = ProgressDialog.show(bookingdetails.this, "Please Wait", "We are processing", true);
                                new Thread(new Runnable() {
                                    @Override
@@ -1796,31 +1796,31 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 CouponVisisbility.setVisibility(View.GONE);
                                 CouponLayout.setVisibility(View.VISIBLE);
                                 RemoveCouponcode.setVisibility(View.GONE);
-                                if(response.equals("L")){
+                                if(searchType.equals("L")){
                                     getlocaldetails();
                                     Couponvalue =null;
                                     Couponid =null;
                                     abcid =null;
                                 }
-                                if(response.equals("T")){
+                                if(searchType.equals("T")){
                                     getTransferDetails();
                                     Couponvalue =null;
                                     Couponid =null;
                                     abcid =null;
                                 }
-                                if(response.equals("R")){
+                                if(searchType.equals("R")){
                                     getoutstationsdetails();
                                     Couponvalue =null;
                                     Couponid =null;
                                     abcid =null;
                                 }
-                                if(response.equals("M")){
+                                if(searchType.equals("M")){
                                     getoutstationsdetails();
                                     Couponvalue =null;
                                     Couponid =null;
                                     abcid =null;
                                 }
-                                if(response.equals("O")){
+                                if(searchType.equals("O")){
                                     getoutstationsdetails();
                                     Couponvalue =null;
                                     Couponid =null;
@@ -1830,7 +1830,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                         });
                         if (Payment.equalsIgnoreCase("Full")) {
 
-                            if (response.equals("R") || response.equals("O") || response.equals("M")) {
+                            if (searchType.equals("R") || searchType.equals("O") || searchType.equals("M")) {
                                 Double TotalcarCount = Double.parseDouble(Totalcars);;
                                 Double singlebasicfare = pay / TotalcarCount;
                                 double discountedsingle = Math.round(discount / TotalcarCount);
@@ -1871,7 +1871,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 CouponLayout.setVisibility(View.GONE);
                             }
                         }else{
-                            if(response.equals("T")){
+                            if(searchType.equals("T")){
                                 Double basic = Double.parseDouble(BasicDeduct);
                                 Double advance = Double.parseDouble(Advanceamount);
                                 if(basic > advance){
@@ -1929,7 +1929,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 Tax.setText(String.valueOf(df.format(servicetaxcal)));
                                 CouponLayout.setVisibility(View.GONE);
                             }
-                            if(response.compareTo("T")!=0) {
+                            if(searchType.compareTo("T")!=0) {
                                 Basic.setText(BasicDeduct);
                                 int i2 = (int) Math.round(Double.parseDouble(Advanceamount));
                                 displayamount.setText(String.valueOf(i2));
@@ -2074,31 +2074,31 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     CouponVisisbility.setVisibility(View.GONE);
                                     CouponLayout.setVisibility(View.VISIBLE);
                                     RemoveCouponcode.setVisibility(View.GONE);
-                                    if(response.equals("L")){
+                                    if(searchType.equals("L")){
                                         getlocaldetails();
                                         Couponvalue =null;
                                         Couponid =null;
                                         abcid =null;
                                     }
-                                    if(response.equals("T")){
+                                    if(searchType.equals("T")){
                                         getTransferDetails();
                                         Couponvalue =null;
                                         Couponid =null;
                                         abcid =null;
                                     }
-                                    if(response.equals("R")){
+                                    if(searchType.equals("R")){
                                         getoutstationsdetails();
                                         Couponvalue =null;
                                         Couponid =null;
                                         abcid =null;
                                     }
-                                    if(response.equals("M")){
+                                    if(searchType.equals("M")){
                                         getoutstationsdetails();
                                         Couponvalue =null;
                                         Couponid =null;
                                         abcid =null;
                                     }
-                                    if(response.equals("O")){
+                                    if(searchType.equals("O")){
                                         getoutstationsdetails();
                                         Couponvalue =null;
                                         Couponid =null;
@@ -2108,7 +2108,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                             });
                             if (Payment.equalsIgnoreCase("Full")) {
 
-                                if (response.equals("R") || response.equals("O") || response.equals("M")) {
+                                if (searchType.equals("R") || searchType.equals("O") || searchType.equals("M")) {
                                     Double TotalcarCount = Double.parseDouble(Totalcars);;
                                     Double singlebasicfare = pay / TotalcarCount;
                                     double discountedsingle = Math.round(discount / TotalcarCount);
@@ -2149,7 +2149,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     CouponLayout.setVisibility(View.GONE);
                                 }
                             }else{
-                                if(response.equals("T")){
+                                if(searchType.equals("T")){
                                     Double basic = Double.parseDouble(BasicDeduct);
                                     Double advance = Double.parseDouble(Advanceamount);
                                     if(basic > advance){
@@ -2207,7 +2207,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     Tax.setText(String.valueOf(df.format(servicetaxcal)));
                                     CouponLayout.setVisibility(View.GONE);
                                 }
-                                if(response.compareTo("T")!=0) {
+                                if(searchType.compareTo("T")!=0) {
                                     Basic.setText(BasicDeduct);
                                     int i2 = (int) Math.round(Double.parseDouble(Advanceamount));
                                     displayamount.setText(String.valueOf(i2));

@@ -99,7 +99,7 @@ public class search extends AppCompatActivity {
     String carImageUrl="https://www.cabs.example/photocar/";
 
     AlertDialog.Builder builder;
-    String response;
+    String searchType;
     String myJSON;
     RelativeLayout layout;
     public EditText coupon;
@@ -152,7 +152,7 @@ public class search extends AppCompatActivity {
 
         // "search" holds the trip letter and "JsonResponse" the fare list already fetched by the
         // caller. This screen only parses the list. Its own request is for terms and conditions.
-        response = getIntent().getStringExtra("search");
+        searchType = getIntent().getStringExtra("search");
         myJSON=getIntent().getStringExtra("JsonResponse");
         Endate = getIntent().getStringExtra("enddate");
 
@@ -232,7 +232,7 @@ public class search extends AppCompatActivity {
         // The "search" extra must be present. Its letter picks both the list builder and the
         // summary line. A letter outside L, T, O, R, M builds no list and leaves triptype and
         // tripRoot unset.
-        if (response.equals("L")) {
+        if (searchType.equals("L")) {
             // The list is built before gettripdetails runs. This order is fine because row
             // handlers read triptype and the other trip fields only when tapped.
             showLocal();
@@ -240,22 +240,22 @@ public class search extends AppCompatActivity {
             String Text=("LOCAL");
             Displaysearch.setText(Text);
         }
-        else if (response.equals("T")) {
+        else if (searchType.equals("T")) {
             showTransfer();
             gettripdetails();
             Displaysearch.setText("TRANSFER");
         }
-        else if (response.equals("O")) {
+        else if (searchType.equals("O")) {
             showoneway();
             gettripdetails();
             Displaysearch.setText("ONEWAY");
         }
-        else if (response.equals("R")) {
+        else if (searchType.equals("R")) {
             showRoundtrip();
             gettripdetails();
             Displaysearch.setText("ROUNDTRIP");
         }
-        else if (response.equals("M")) {
+        else if (searchType.equals("M")) {
             showmulticity();
             gettripdetails();
             Displaysearch.setText("MULTICITY");
@@ -733,7 +733,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("perkm", perkm);
@@ -785,7 +785,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("perkm", perkm);
@@ -917,7 +917,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("Waitingcharges", Waitingcharges);
@@ -966,7 +966,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("Waitingcharges", Waitingcharges);
@@ -981,7 +981,7 @@ public class search extends AppCompatActivity {
 
     /**
      * Adapter shared by oneway, roundtrip and multicity rows. Which optional keys exist depends on
-     * the trip letter, so getView branches on response.
+     * the trip letter, so getView branches on searchType.
      */
     public class OutstatioTrip extends SimpleAdapter {
         public LayoutInflater inflater = null;
@@ -1018,10 +1018,10 @@ public class search extends AppCompatActivity {
             String perKm_actual = (String) data.get(TAG_PerKmActual);
             String Km_actual = (String) data.get(TAG_MiniChargDistActual);
 
-            // Here response is the activity field holding the trip letter. "O" gets per-field
+            // Here searchType is the activity field holding the trip letter. "O" gets per-field
             // offer rows, "M" never shows them, and anything else (roundtrip) switches both rows
             // on totalAmountActual.
-            if (response.equals("O")) {
+            if (searchType.equals("O")) {
                 String ow_perKm_actual = (String) data.get(TAG_OWKmActual);
 
 
@@ -1048,7 +1048,7 @@ public class search extends AppCompatActivity {
                     txt_search_offPrice.setText(actual);
                     txt_km_actual.setText(Km_actual);
                 }
-            }else if(response.equals("M")){
+            }else if(searchType.equals("M")){
                 ll_basic.setVisibility(View.GONE);
                 ll_perKm.setVisibility(View.GONE);
                 txt_km_actual.setText("0");
@@ -1191,7 +1191,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("mindist", Minimumcharge);
@@ -1205,10 +1205,10 @@ public class search extends AppCompatActivity {
                     intent.putExtra("basic", basic);
                     intent.putExtra("kmActual", kmActual);
                     intent.putExtra("kmOff", kmOff);
-                    Log.i("response_intent",response);
+                    Log.i("response_intent",searchType);
                     // kmOff_ow is sent only for oneway trips. For other trip types the extra is
                     // absent.
-                    if (response.equals("O")){
+                    if (searchType.equals("O")){
                         intent.putExtra("kmOff_ow", kmOff_ow);
                     }
 
@@ -1255,7 +1255,7 @@ public class search extends AppCompatActivity {
                     intent.putExtra("endate", Endate);
                     intent.putExtra("PTime", PTime);
                     intent.putExtra("Dropcity", Dropcity);
-                    intent.putExtra("search", response);
+                    intent.putExtra("search", searchType);
                     intent.putExtra("PickLocation", PickupT);
                     intent.putExtra("DropLocation", DropT);
                     intent.putExtra("mindist", Minimumcharge);
@@ -1289,8 +1289,6 @@ public class search extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 URL url;
-                // This local shadows the activity's response field. Inside doInBackground it holds
-                // the HTTP body, not the trip letter.
                 String response = "";
                 try {
                     // The query carries the trip type and route. For example, triptype "1" and
@@ -1387,7 +1385,7 @@ public class search extends AppCompatActivity {
      * Each branch opens the timed progress dialog. The result is always true.
      */
     public boolean gettripdetails() {
-        if (response.equals("L")) {
+        if (searchType.equals("L")) {
             showProgressDialog();
             triptype = getIntent().getStringExtra("triptype");
             tripRoot = getIntent().getStringExtra("tripRoot");
@@ -1405,7 +1403,7 @@ public class search extends AppCompatActivity {
                 String merge = "Half Day>" +City + ">" + day + "Days>" + PDate + ", " + PTime;
                 Userinput.setText(merge);
             }
-        } else if (response.equals("T")) {
+        } else if (searchType.equals("T")) {
             showProgressDialog();
             triptype = getIntent().getStringExtra("triptype");
             tripRoot = getIntent().getStringExtra("tripRoot");
@@ -1433,7 +1431,7 @@ public class search extends AppCompatActivity {
                 Userinput.setText(merge);
             }
         }
-        else if (response.equals("R")) {
+        else if (searchType.equals("R")) {
             showProgressDialog();
             triptype = getIntent().getStringExtra("triptype");
             tripRoot = getIntent().getStringExtra("tripRoot");
@@ -1446,7 +1444,7 @@ public class search extends AppCompatActivity {
             String merge = City + ">" + Dropcity + ">" + day + "Days>" + PDate + ", " + PTime;
             Userinput.setText(merge);
         }
-        else if (response.equals("O")) {
+        else if (searchType.equals("O")) {
             showProgressDialog();
             triptype = getIntent().getStringExtra("triptype");
             tripRoot = getIntent().getStringExtra("tripRoot");
@@ -1459,7 +1457,7 @@ public class search extends AppCompatActivity {
             Userinput.setText(merge);
         }
 
-        else if (response.equals("M")) {
+        else if (searchType.equals("M")) {
             showProgressDialog();
             triptype = getIntent().getStringExtra("triptype");
             tripRoot = getIntent().getStringExtra("tripRoot");

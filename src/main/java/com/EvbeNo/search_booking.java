@@ -47,7 +47,7 @@ public class search_booking extends AppCompatActivity {
      * Set to "0" after a Full calculation and to "1" after an Advance one.
      */
     String Flag = "0";
-    String price, response;
+    String price, searchType;
     double Multitax;
     LinearLayout Deallay;
     Button Dealbooking;
@@ -115,7 +115,7 @@ public class search_booking extends AppCompatActivity {
         Totalamount = getIntent().getStringExtra("Totalamount");
         // The "search" extra drives the pricing branches below. It is compared against "R", "O",
         // "M", "T" and "L", and a null value makes those comparisons throw.
-        response = getIntent().getStringExtra("search");
+        searchType = getIntent().getStringExtra("search");
         Roundtripdistance = getIntent().getStringExtra("mindist");
         Minimumchargeddistance = getIntent().getStringExtra("Approx");
         Minimumchargeddistance = getIntent().getStringExtra("Approx");
@@ -189,7 +189,7 @@ public class search_booking extends AppCompatActivity {
                     Carcount = Integer.parseInt(Numberofcars);
 
                     // When the advance is under 1000, the amount depends on how the fare compares
-                    // with 1000 per day and on the response code.
+                    // with 1000 per day and on the trip letter.
                     if (advancemin < 1000) {
                         // A fare below 1000 per day charges the full fare for every car. With day
                         // "2" and fare 1500, the advance is 300 and 1500 < 2000, so 1500 × cars is
@@ -205,21 +205,21 @@ public class search_booking extends AppCompatActivity {
                         } else {
                             // R, O and M charge the rounded advance, which is already multiplied
                             // by the car count.
-                            if (response.equals("R")) {
+                            if (searchType.equals("R")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = advancemin;
                                 FinalAmount = String.valueOf(Amount);
 
                                 BookAmount = FinalAmount;
                             }
-                            if (response.equals("O")) {
+                            if (searchType.equals("O")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = advancemin;
                                 FinalAmount = String.valueOf(Amount);
 
                                 BookAmount = FinalAmount;
                             }
-                            if (response.equals("M")) {
+                            if (searchType.equals("M")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = advancemin;
                                 FinalAmount = String.valueOf(Amount);
@@ -227,7 +227,7 @@ public class search_booking extends AppCompatActivity {
                             }
                             // T charges the full fare and sets Payable itself. The lines after
                             // this block set it again with the same value.
-                            if (response.equals("T")) {
+                            if (searchType.equals("T")) {
                                 Log.i("payment", payment);
                                 FinalAmount = Bookingcalculation();
                                 Log.i("Finalamount", "" + FinalAmount);
@@ -239,7 +239,7 @@ public class search_booking extends AppCompatActivity {
                             }
                             // L charges 1000 per car per day, so 2 cars for 3 days gives 6000.
                             // Math.round makes the text "6000", with no decimal part.
-                            if (response.equals("L")) {
+                            if (searchType.equals("L")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = 1000.0 * Carcount * Integer.parseInt(day);
                                 FinalAmount = String.valueOf(Math.round(Amount));
@@ -248,7 +248,7 @@ public class search_booking extends AppCompatActivity {
                             }
 
                         }
-                        // BookAmount must hold a numeric string here. If response matches none of
+                        // BookAmount must hold a numeric string here. If searchType matches none of
                         // the codes, it keeps whatever value an earlier selection left.
                         double amount = Double.parseDouble(BookAmount);
                         Payable.setText((String.valueOf(df.format(amount))));
@@ -257,7 +257,7 @@ public class search_booking extends AppCompatActivity {
                     } else {
                         // When the advance is 1000 or more, R, O, M and T all charge the rounded
                         // advance.
-                        if (response.equals("R")) {
+                        if (searchType.equals("R")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -270,7 +270,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("O")) {
+                        if (searchType.equals("O")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -283,7 +283,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("M")) {
+                        if (searchType.equals("M")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -296,7 +296,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("T")) {
+                        if (searchType.equals("T")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -312,7 +312,7 @@ public class search_booking extends AppCompatActivity {
                         // L charges the lower of the fare and 1000 per day, times the number of
                         // cars. With fare 8000, day "3" and 2 cars, 16000 > 6000, so 6000 is
                         // charged. With fare 2500 it would be 5000.
-                        if (response.equals("L")) {
+                        if (searchType.equals("L")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             // Carcount appears on both sides, so for a positive count this test
                             // simply compares the fare with 1000 × days.
@@ -386,27 +386,27 @@ public class search_booking extends AppCompatActivity {
                             FinalAmount = String.valueOf(Amount);
                             BookAmount = FinalAmount;
                         } else {
-                            if (response.equals("R")) {
+                            if (searchType.equals("R")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = advancemin;
                                 FinalAmount = String.valueOf(Amount);
                                 BookAmount = FinalAmount;
                             }
-                            if (response.equals("O")) {
-                                Carcount = Integer.parseInt(Numberofcars);
-                                Amount = advancemin;
-                                FinalAmount = String.valueOf(Amount);
-                                BookAmount = FinalAmount;
-
-                            }
-                            if (response.equals("M")) {
+                            if (searchType.equals("O")) {
                                 Carcount = Integer.parseInt(Numberofcars);
                                 Amount = advancemin;
                                 FinalAmount = String.valueOf(Amount);
                                 BookAmount = FinalAmount;
 
                             }
-                            if (response.equals("T")) {
+                            if (searchType.equals("M")) {
+                                Carcount = Integer.parseInt(Numberofcars);
+                                Amount = advancemin;
+                                FinalAmount = String.valueOf(Amount);
+                                BookAmount = FinalAmount;
+
+                            }
+                            if (searchType.equals("T")) {
                                 FinalAmount = Bookingcalculation();
                                 Log.i("Finalamount", "" + FinalAmount);
                                 Payable = (TextView) findViewById(R.id.displaypayment);
@@ -416,7 +416,7 @@ public class search_booking extends AppCompatActivity {
                                 Payable.setText(String.valueOf(df.format(amount)));
 
                             }
-                            if (response.equals("L")) {
+                            if (searchType.equals("L")) {
                                 // A local Double shadows the Carcount field here. The field keeps
                                 // its earlier value, and the log below prints that older value.
                                 Double Carcount = Double.parseDouble(Numberofcars);
@@ -432,7 +432,7 @@ public class search_booking extends AppCompatActivity {
                         Advancefinal = BookAmount;
                         Log.i("Advance2", "Carcount" + Carcount + "\namount" + amount + "\nAdvancefinal" + Advancefinal);
                     } else {
-                        if (response.equals("R")) {
+                        if (searchType.equals("R")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -445,7 +445,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("M")) {
+                        if (searchType.equals("M")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -458,7 +458,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("O")) {
+                        if (searchType.equals("O")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -471,7 +471,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("T")) {
+                        if (searchType.equals("T")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             Log.i("RCarcount", "" + Carcount);
                             Log.i("R", "" + advancemin);
@@ -484,7 +484,7 @@ public class search_booking extends AppCompatActivity {
                             Advancefinal = BookAmount;
 
                         }
-                        if (response.equals("L")) {
+                        if (searchType.equals("L")) {
                             Carcount = Integer.parseInt(Numberofcars);
                             if ((Normal * Carcount) > ((Integer.parseInt(day) * 1000) * Carcount)) {
                                 Amount = 1000.0 * Carcount * Integer.parseInt(day);
@@ -544,7 +544,7 @@ public class search_booking extends AppCompatActivity {
                 } else {
                     // Carcount here is the field value left by the last calculation; it is not
                     // reparsed from Numberofcars.
-                    if (response.equals("R") || response.equals("O") || response.equals("M")) {
+                    if (searchType.equals("R") || searchType.equals("O") || searchType.equals("M")) {
                         double Calculation = Normal * Carcount;
                         Log.i("Calculation", "" + Calculation);
                         double cal1 = Multitax * Carcount;
@@ -583,7 +583,7 @@ public class search_booking extends AppCompatActivity {
                         in.putExtra("Dropcity", Dropcity);
                         in.putExtra("PickLocation", PickupT);
                         in.putExtra("DropLocation", DropT);
-                        in.putExtra("search", response);
+                        in.putExtra("search", searchType);
                         in.putExtra("basic", String.valueOf(basic_os));
                         startActivity(in);
                     } else {
@@ -631,7 +631,7 @@ public class search_booking extends AppCompatActivity {
                         in.putExtra("Dropcity", Dropcity);
                         in.putExtra("PickLocation", PickupT);
                         in.putExtra("DropLocation", DropT);
-                        in.putExtra("search", response);
+                        in.putExtra("search", searchType);
                         in.putExtra("basic", String.valueOf(basic_lc));
                         startActivity(in);
                     }
@@ -701,7 +701,7 @@ public class search_booking extends AppCompatActivity {
         in.putExtra("Dropcity", Dropcity);
         in.putExtra("PickLocation", PickupT);
         in.putExtra("DropLocation", DropT);
-        in.putExtra("search", response);
+        in.putExtra("search", searchType);
         in.putExtra("basic", basic);
         startActivity(in);
 

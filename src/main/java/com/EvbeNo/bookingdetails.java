@@ -198,8 +198,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         AgentCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Str = "If you satisfy with info given by customer Support Agent, please enter his Agent code.help us to improve our customer Experience";
-                AgentCode.setError(Str);
+                AgentCode.setError("If you satisfy with info given by customer Support Agent, please enter his Agent code.help us to improve our customer Experience");
             }
         });
 
@@ -607,8 +606,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         Dropcity = getIntent().getStringExtra("Dropcity");
         Totalcars = getIntent().getStringExtra("Cars");
         getIntent().getStringExtra("carimage");
-        String Name  = getIntent().getStringExtra("Name");
-        Bookcarname =Name;
+        Bookcarname = getIntent().getStringExtra("Name");
         Payment = getIntent().getStringExtra("mode");
         Log.i("Payment",Payment);
         CarName.setText(Bookcarname);
@@ -630,16 +628,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         Tax.setText(String.valueOf(df.format(service_tax)));
         if(Payment.equalsIgnoreCase("Full") && triproot.equals("4")){
 
-            int i3 = (int)Math.round(Double.parseDouble(PaidAmount));
-            displayamount.setText(String.valueOf(i3));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(PaidAmount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
             Advance.setText(String.valueOf(df.format(paid_amount)));
             Balance.setText("0");
         }
         if(Payment.equalsIgnoreCase("Advance") && triproot.equals("4")){
-            int i3 = (int)Math.round(Double.parseDouble(Advanceamount));
-            displayamount.setText(String.valueOf(i3));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(Advanceamount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Double advance_amount=Double.parseDouble(Advanceamount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
@@ -652,8 +648,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         }
         if(Payment.equalsIgnoreCase("Full") && triproot.equals("5")) {
 
-            int i3 = (int)Math.round(Double.parseDouble(PaidAmount));
-            displayamount.setText(String.valueOf(i3));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(PaidAmount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
             Advance.setText(String.valueOf(df.format(paid_amount)));
@@ -664,8 +659,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
             Balance.setText("0");
         }
         if(Payment.equalsIgnoreCase("Advance") && triproot.equals("5")){
-            int i3 = (int)Math.round(Double.parseDouble(Advanceamount));
-            displayamount.setText(String.valueOf(i3));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(Advanceamount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Double advance=Double.parseDouble(Advanceamount);
             Double Paid=Double.parseDouble(PaidAmount);
@@ -715,15 +709,13 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         Tax.setText(String.valueOf(df.format(service_tax)));
         if(Payment.equalsIgnoreCase("Full")){
 
-            int i6  = (int)Math.round(Double.parseDouble(PaidAmount));
-            displayamount.setText(String.valueOf(i6));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(PaidAmount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
             Advance.setText(String.valueOf(df.format(paid_amount)));
             Balance.setText("0");
         }else{
-            int i6 = (int)Math.round(Double.parseDouble(PaidAmount));
-            displayamount.setText(String.valueOf(i6));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(PaidAmount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
             Advance.setText(String.valueOf(df.format(paid_amount)));
@@ -746,10 +738,9 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         Dropcity = getIntent().getStringExtra("Dropcity");
         Totalcars = getIntent().getStringExtra("Cars");
         getIntent().getStringExtra("carimage");
-       String Name  = getIntent().getStringExtra("Name");
-        Bookcarname =Name;
+        Bookcarname = getIntent().getStringExtra("Name");
         Payment = getIntent().getStringExtra("mode");
-        CarName.setText(Name);
+        CarName.setText(Bookcarname);
         Fare= getIntent().getStringExtra("Basic");
         basic= getIntent().getStringExtra("basic");
         Fare.split("=");
@@ -767,19 +758,18 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
         Tax.setText(String.valueOf(df.format(service_tax)));
         if(Payment.equalsIgnoreCase("Full")){
 
-            int i = (int)Math.round(Double.parseDouble(PaidAmount));
-            displayamount.setText(String.valueOf(i));
+            displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(PaidAmount))));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
             Advance.setText(String.valueOf(df.format(paid_amount)));
 
             Balance.setText("0");
         }else{
-            int i = (int)Math.round(Double.parseDouble(Advanceamount));
-            displayamount.setText(String.valueOf(i));
+            int rounded_advance = (int)Math.round(Double.parseDouble(Advanceamount));
+            displayamount.setText(String.valueOf(rounded_advance));
             Double paid_amount=Double.parseDouble(PaidAmount);
             Totalamount.setText(String.valueOf(df.format(paid_amount)));
-            Advance.setText(String.valueOf(df.format(i)));
+            Advance.setText(String.valueOf(df.format(rounded_advance)));
             Double advance=Double.parseDouble(Advanceamount);
             Double Paid=Double.parseDouble(PaidAmount);
             Double balance=Paid-advance;
@@ -799,11 +789,10 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
          PDate = getIntent().getStringExtra("PDate");
          PTime = getIntent().getStringExtra("PTime");
          Dropcity = getIntent().getStringExtra("Dropcity");
-        String Name2  = getIntent().getStringExtra("Name");
         BasicDeal = getIntent().getStringExtra("Fare");
         Dealid = getIntent().getStringExtra("Dealid");
-        Bookcarname =Name2;
-        CarName.setText(Name2);
+        Bookcarname = getIntent().getStringExtra("Name");
+        CarName.setText(Bookcarname);
         String ServiceTax = getIntent().getStringExtra("Tax");
         BookAmount = getIntent().getStringExtra("Totalamount");
         Totalamount.setText(BookAmount);
@@ -1881,7 +1870,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     Totalamount.setText(BookAmount);
                                     Advance.setText(String.valueOf(df.format(advance)));
                                     Tax.setText(String.valueOf(servicetaxcal));
-                                    Double balance= Double.valueOf(Double.parseDouble(BookAmount))-advance;
+                                    Double balance= Double.parseDouble(BookAmount)-advance;
                                     String Rembal=String.valueOf(df.format(balance));
                                     Balance.setText(Rembal);
                                     Tax.setText(String.valueOf(df.format(servicetaxcal)));
@@ -1889,7 +1878,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 }else {
 
                                     Double TotalcarCount = Double.parseDouble(Totalcars);
-                                    Double Discountedfare= Double.valueOf(pay/TotalcarCount)-discount;
+                                    Double Discountedfare= pay/TotalcarCount-discount;
                                     double servicetaxcal1 = (Discountedfare * tax) / 100;
                                     double discountvamount1 = Math.round(Discountedfare + servicetaxcal1);
                                     int finalamount1 = (int) Math.round(discountvamount1);
@@ -1923,16 +1912,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 Double advance=Double.parseDouble(Advanceamount);
                                 Double Paid=Double.parseDouble(BookAmount);
                                 Double balance=Paid-advance;
-                                String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                Rembal=String.valueOf(balance);
+                                String Rembal=String.valueOf(balance);
                                 Balance.setText("0");
                                 Tax.setText(String.valueOf(df.format(servicetaxcal)));
                                 CouponLayout.setVisibility(View.GONE);
                             }
                             if(searchType.compareTo("T")!=0) {
                                 Basic.setText(BasicDeduct);
-                                int i2 = (int) Math.round(Double.parseDouble(Advanceamount));
-                                displayamount.setText(String.valueOf(i2));
+                                displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(Advanceamount))));
                                 Totalamount.setText(BookAmount);
                                 Advance.setText(Advanceamount);
                                 Tax.setText(String.valueOf(servicetaxcal));
@@ -1940,8 +1927,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 Double advance=Double.parseDouble(Advanceamount);
                                 Double Paid=Double.parseDouble(BookAmount);
                                 Double balance=Paid-advance;
-                                String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                Rembal=String.valueOf(balance);
+                                String Rembal=String.valueOf(balance);
                                 Balance.setText(Rembal);
                                 DecimalFormat df = new DecimalFormat("#.00");
                                 Tax.setText(String.valueOf(df.format(servicetaxcal)));
@@ -1957,8 +1943,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                 Double advance=Double.parseDouble(Advanceamount);
                                 Double Paid=Double.parseDouble(BookAmount);
                                 Double balance=Paid-advance;
-                                String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                Rembal=String.valueOf(balance);
+                                String Rembal=String.valueOf(balance);
                                 Balance.setText("0");
                                 DecimalFormat df = new DecimalFormat("#.00");
                                 Tax.setText(String.valueOf(df.format(servicetaxcal)));
@@ -2159,7 +2144,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                         Totalamount.setText(BookAmount);
                                         Advance.setText(String.valueOf(df.format(advance)));
                                         Tax.setText(String.valueOf(servicetaxcal));
-                                        Double balance= Double.valueOf(Double.parseDouble(BookAmount))-advance;
+                                        Double balance= Double.parseDouble(BookAmount)-advance;
                                         String Rembal=String.valueOf(df.format(balance));
                                         Balance.setText(Rembal);
                                         Tax.setText(String.valueOf(df.format(servicetaxcal)));
@@ -2167,7 +2152,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     }else {
 
                                         Double TotalcarCount = Double.parseDouble(Totalcars);
-                                        Double Discountedfare= Double.valueOf(pay/TotalcarCount)-discount;
+                                        Double Discountedfare= pay/TotalcarCount-discount;
                                         double servicetaxcal1 = (Discountedfare * tax) / 100;
                                         double discountvamount1 = Math.round(Discountedfare + servicetaxcal1);
                                         int finalamount1 = (int) Math.round(discountvamount1);
@@ -2201,16 +2186,14 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     Double advance=Double.parseDouble(Advanceamount);
                                     Double Paid=Double.parseDouble(BookAmount);
                                     Double balance=Paid-advance;
-                                    String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                    Rembal=String.valueOf(balance);
+                                    String Rembal=String.valueOf(balance);
                                     Balance.setText("0");
                                     Tax.setText(String.valueOf(df.format(servicetaxcal)));
                                     CouponLayout.setVisibility(View.GONE);
                                 }
                                 if(searchType.compareTo("T")!=0) {
                                     Basic.setText(BasicDeduct);
-                                    int i2 = (int) Math.round(Double.parseDouble(Advanceamount));
-                                    displayamount.setText(String.valueOf(i2));
+                                    displayamount.setText(String.valueOf((int) Math.round(Double.parseDouble(Advanceamount))));
                                     Totalamount.setText(BookAmount);
                                     Advance.setText(Advanceamount);
                                     Tax.setText(String.valueOf(servicetaxcal));
@@ -2218,8 +2201,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     Double advance=Double.parseDouble(Advanceamount);
                                     Double Paid=Double.parseDouble(BookAmount);
                                     Double balance=Paid-advance;
-                                    String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                    Rembal=String.valueOf(balance);
+                                    String Rembal=String.valueOf(balance);
                                     Balance.setText(Rembal);
                                     DecimalFormat df = new DecimalFormat("#.00");
                                     Tax.setText(String.valueOf(df.format(servicetaxcal)));
@@ -2235,8 +2217,7 @@ public class bookingdetails extends AppCompatActivity implements View.OnClickLis
                                     Double advance=Double.parseDouble(Advanceamount);
                                     Double Paid=Double.parseDouble(BookAmount);
                                     Double balance=Paid-advance;
-                                    String Rembal=String.valueOf(Double.valueOf(Double.valueOf(Double.parseDouble(BookAmount))-Paid)-discount);
-                                    Rembal=String.valueOf(balance);
+                                    String Rembal=String.valueOf(balance);
                                     Balance.setText("0");
                                     DecimalFormat df = new DecimalFormat("#.00");
                                     Tax.setText(String.valueOf(df.format(servicetaxcal)));

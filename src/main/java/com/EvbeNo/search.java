@@ -124,7 +124,7 @@ public class search extends AppCompatActivity {
     ImageView img_compact,img_sedan,img_suv;
     ConnectionDetector cd;
     JSONArray json_tc;
-    String both;
+    String picUrl;
     String Ow_perKm ="";
 
     public static String Car;
@@ -237,8 +237,7 @@ public class search extends AppCompatActivity {
             // handlers read triptype and the other trip fields only when tapped.
             showLocal();
             gettripdetails();
-            String Text=("LOCAL");
-            Displaysearch.setText(Text);
+            Displaysearch.setText("LOCAL");
         }
         else if (searchType.equals("T")) {
             showTransfer();
@@ -275,8 +274,7 @@ public class search extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             // The default title is blanked because header_text shows the screen title.
             getSupportActionBar().setTitle("");
-            String header_text = "SELECT A CAB";
-            tool_text.setText(header_text);
+            tool_text.setText("SELECT A CAB");
             Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             // SRC_ATOP recolours the back arrow's pixels black and keeps its shape.
             upArrow.setColorFilter(getResources().getColor(R.color.BlackTextColor), PorterDuff.Mode.SRC_ATOP);
@@ -316,7 +314,7 @@ public class search extends AppCompatActivity {
                     capacity = c.getString(Tag_capacity);
                     pic = c.getString(Tavpic);
 
-                    both = carImageUrl+pic;
+                    picUrl = carImageUrl+pic;
 
                     perkm = c.getString(TAG_perkm);
                     Basic = c.getString(TAG_Basic);
@@ -335,7 +333,7 @@ public class search extends AppCompatActivity {
                     map.put(TAG_Basic, Basic);
                     map.put(TAG_serviceTax, Tax);
                     map.put(TAG_amount, Totalamount);
-                    map.put(Tavpic, both);
+                    map.put(Tavpic, picUrl);
                     map.put(TAG_extraHourRate, extrahours);
                     map.put(TAG_serviceTaxpercentage, Taxpercentage);
                     map.put(TAG_VehicleCategory, vehType);
@@ -376,7 +374,7 @@ public class search extends AppCompatActivity {
                     capacity = c.getString(Tag_capacity);
                     pic = c.getString(Tavpic);
 
-                    both = carImageUrl + pic;
+                    picUrl = carImageUrl + pic;
 
                     amount = c.getString(TAG_Transferbasic);
                     Tax = c.getString(TAG_serviceTax);
@@ -390,7 +388,7 @@ public class search extends AppCompatActivity {
                     // Stored under transferBasicRate, the key TransferList reads for both the
                     // basic fare and the fare including tax.
                     map.put(TAG_Transferbasic, amount);
-                    map.put(Tavpic, both);
+                    map.put(Tavpic, picUrl);
                     map.put(TAG_serviceTax, Tax);
                     map.put(TAG_amount, Totalamount);
                     map.put(TAG_waitingChargesPerHour, Waitingcharges);
@@ -427,7 +425,7 @@ public class search extends AppCompatActivity {
                     capacity = c.getString(Tag_capacity);
                     pic = c.getString(Tavpic);
 
-                    both = carImageUrl + pic;
+                    picUrl = carImageUrl + pic;
 
                     amount = c.getString(Tag_basicRate);
                     perkm = c.getString(TAG_perkm);
@@ -461,7 +459,7 @@ public class search extends AppCompatActivity {
                     map.put(TAG_perkm, perkm);
                     map.put(TAG_serviceTax, Tax);
                     map.put(Tag_basicRate, amount);
-                    map.put(Tavpic, both);
+                    map.put(Tavpic, picUrl);
                     map.put(TAG_Minimumcharge, Minimumcharge);
                     map.put(TAG_Approx, ApproxDist);
                     map.put(TAG_Drivercharges, DriverCharges);
@@ -505,7 +503,7 @@ public class search extends AppCompatActivity {
                     capacity = c.getString(Tag_capacity);
                     pic = c.getString(Tavpic);
 
-                    both = carImageUrl + pic;
+                    picUrl = carImageUrl + pic;
 
                     amount = c.getString(Tag_basicRate);
                     perkm = c.getString(TAG_perkm);
@@ -528,7 +526,7 @@ public class search extends AppCompatActivity {
                     map.put(Tag_capacity, capacity);
                     map.put(TAG_amount, Totalamount);
                     map.put(TAG_perkm, perkm);
-                    map.put(Tavpic, both);
+                    map.put(Tavpic, picUrl);
                     map.put(TAG_serviceTax, Tax);
                     map.put(Tag_basicRate, amount);
                     map.put(TAG_Minimumcharge, Minimumcharge);
@@ -571,7 +569,7 @@ public class search extends AppCompatActivity {
                     capacity = c.getString(Tag_capacity);
                     pic = c.getString(Tavpic);
 
-                    both = carImageUrl + pic;
+                    picUrl = carImageUrl + pic;
 
                     Totalamount = c.getString(TAG_amount);
                     perkm = c.getString(TAG_perkm);
@@ -587,7 +585,7 @@ public class search extends AppCompatActivity {
                     map.put(Tag_capacity, capacity);
                     map.put(TAG_amount, Totalamount);
                     map.put(TAG_perkm, perkm);
-                    map.put(Tavpic, both);
+                    map.put(Tavpic, picUrl);
                     map.put(TAG_serviceTax, Tax);
                     map.put(Tag_basicRate, amount);
                     map.put(TAG_Minimumcharge, Minimumcharge);
@@ -655,12 +653,11 @@ public class search extends AppCompatActivity {
             String namebasic = (String) data.get(TAG_Basic);
             basic_fare.setText(namebasic);
 
-            final TextView txt_basicRate = (TextView) vi.findViewById(R.id.carname);//Fare
+            final TextView txt_fare = (TextView) vi.findViewById(R.id.carname);//Fare
             // Fare including tax is localBasicRate plus serviceTaxAmount, rounded, e.g. 1200.50 +
             // 60.03 = 1260.53 -> 1261. Both must parse as numbers.
             double res = Double.parseDouble((String) data.get(TAG_Basic)) + Double.parseDouble(taxText);
-            long basicrate= Math.round(res);
-            txt_basicRate.setText(String.valueOf(basicrate));//Fare
+            txt_fare.setText(String.valueOf(Math.round(res)));//Fare
 
             final TextView txt_perKm = (TextView) vi.findViewById(R.id.perkm); //perkmrate
             // perKm must parse as a number. The formatted text plus " / Km" is what the click
@@ -699,10 +696,10 @@ public class search extends AppCompatActivity {
                 public void onClick(View v) {
                     // Handlers read the TextViews captured for this bind. The extras therefore
                     // follow the row that was tapped, even when convertView is reused.
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
 
-                    String Carprice = txt_carName.getText().toString();//car name 
+                    String carName = txt_carName.getText().toString();//car name 
 
                     // These writes replace activity fields last set by the list builder. The
                     // extras below read them straight after.
@@ -713,12 +710,12 @@ public class search extends AppCompatActivity {
                     extrahours = txt_extraHrs.getText().toString();//extra hour rate
                     Taxpercentage = txt_percntg.getText().toString();//tax  percentage
                     Log.i("basic", basic);
-                    Log.i("Carname", Carname);
+                    Log.i("Carname", fare);
                     Log.i("Taxpercentage", Taxpercentage);
 
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
@@ -750,14 +747,14 @@ public class search extends AppCompatActivity {
             book_now.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
-                    String Carprice = txt_carName.getText().toString();//car name
+                    String carName = txt_carName.getText().toString();//car name
                     // Splitting at "(" keeps the trailing space, so "Sedan (4+1)" becomes "Sedan
                     // ". A vehicle name that itself contains "(" is cut at that point. The
                     // fare_details handler sends the full label instead.
-                    String[] w=Carprice.split("\\(");
-                    Carprice = w[0];
+                    String[] w=carName.split("\\(");
+                    carName = w[0];
                     Tax = txt_serviceTax.getText().toString();//tax  amount
                     Totalamount = txt_amount.getText().toString();//amount
                     perkm = txt_perKm.getText().toString();//perkm
@@ -768,11 +765,11 @@ public class search extends AppCompatActivity {
 
 
                     Intent intent = new Intent(search.this, search_booking.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
                     // search_booking receives the rounded fare including tax as "Fare".
                     // Fare_Details receives the pre-tax basic text under the same key.
-                    intent.putExtra("Fare", Carname);
+                    intent.putExtra("Fare", fare);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
                     intent.putExtra("Taxper", Taxpercentage);
@@ -834,7 +831,7 @@ public class search extends AppCompatActivity {
             String seatCapacity1="("+seatCapacity+"+1)";
             txt_carName.setText(Car + " "+ seatCapacity1);//car Name
 
-            final TextView txt_basicRate = (TextView) vi.findViewById(R.id.carname);//Fare
+            final TextView txt_fare = (TextView) vi.findViewById(R.id.carname);//Fare
             String basicRateText = (String) data.get(TAG_Transferbasic);
 
             final TextView txt_serviceTax = (TextView) vi.findViewById(R.id.tax);
@@ -848,8 +845,7 @@ public class search extends AppCompatActivity {
             // Transfer fare including tax is transferBasicRate plus serviceTaxAmount, rounded half
             // up, e.g. 800.00 + 40.49 = 840.49 -> 840.
             double res = Double.parseDouble(basicRateText) + Double.parseDouble(taxText);
-            long basicrate= Math.round(res);
-            txt_basicRate.setText(String.valueOf(basicrate));//Fare
+            txt_fare.setText(String.valueOf(Math.round(res)));//Fare
 
 
             final TextView txt_percntg = (TextView) vi.findViewById(R.id.taxpercentage); //tax percentage
@@ -889,10 +885,10 @@ public class search extends AppCompatActivity {
             fare_details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
 
-                    String Carprice = txt_carName.getText().toString();//car name
+                    String carName = txt_carName.getText().toString();//car name
 
                     Tax = txt_serviceTax.getText().toString();//tax  amount
                     Totalamount = txt_amount.getText().toString();//amount
@@ -902,7 +898,7 @@ public class search extends AppCompatActivity {
 
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
@@ -934,14 +930,14 @@ public class search extends AppCompatActivity {
                 public void onClick(View v) {
                     Log.i("list_item_click","list_item_click");
 
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
                     Log.i("basic","basic");
 
-                    String Carprice = txt_carName.getText().toString();//car name
-                    String[] w=Carprice.split("\\(");
-                    Carprice = w[0];
-                    Log.i("Carprice",Carprice);
+                    String carName = txt_carName.getText().toString();//car name
+                    String[] w=carName.split("\\(");
+                    carName = w[0];
+                    Log.i("Carprice",carName);
 
                     Tax = txt_serviceTax.getText().toString();//tax  amount
                     Totalamount = txt_amount.getText().toString();//amount
@@ -951,9 +947,9 @@ public class search extends AppCompatActivity {
 
 
                     Intent intent = new Intent(search.this, search_booking.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
-                    intent.putExtra("Fare", Carname);
+                    intent.putExtra("Fare", fare);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
                     intent.putExtra("Taxper", Taxpercentage);
@@ -1084,7 +1080,7 @@ public class search extends AppCompatActivity {
             String seatCapacity1 = "(" + seatCapacity + "+1)";
             txt_carName.setText(Car + " " + seatCapacity1);//car Name
 
-            final TextView txt_basicRate = (TextView) vi.findViewById(R.id.carname);//Fare
+            final TextView txt_fare = (TextView) vi.findViewById(R.id.carname);//Fare
             String basicRateText = (String) data.get(Tag_basicRate);
 
             final TextView txt_serviceTax = (TextView) vi.findViewById(R.id.tax);
@@ -1099,8 +1095,7 @@ public class search extends AppCompatActivity {
             // 2450.40 + 122.52 = 2572.92 -> 2573. Both strings must parse as numbers, and nothing
             // in getView catches a NumberFormatException.
             double res = Double.parseDouble(basicRateText) + Double.parseDouble(taxText);
-            long basicrate = Math.round(res);
-            txt_basicRate.setText(String.valueOf(basicrate));//Fare
+            txt_fare.setText(String.valueOf(Math.round(res)));//Fare
 
             final TextView txt_perKm = (TextView) vi.findViewById(R.id.perkm); //perkmrate
             String perKmText = (String) data.get(TAG_perkm);
@@ -1150,10 +1145,10 @@ public class search extends AppCompatActivity {
             fare_details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
 
-                    String Carprice = txt_carName.getText().toString();//car name
+                    String carName = txt_carName.getText().toString();//car name
 
                     Tax = txt_serviceTax.getText().toString();//tax  amount
                     Totalamount = txt_amount.getText().toString();//amount
@@ -1176,7 +1171,7 @@ public class search extends AppCompatActivity {
 
 
                     Intent intent = new Intent(search.this, Fare_Details.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
                     intent.putExtra("Fare", basic);
                     intent.putExtra("Basic", Basic);
@@ -1219,13 +1214,13 @@ public class search extends AppCompatActivity {
             book_now.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String Carname = txt_basicRate.getText().toString();//fare incl. tax
+                    String fare = txt_fare.getText().toString();//fare incl. tax
                     String basic=basic_fare.getText().toString();
 
 
-                    String Carprice = txt_carName.getText().toString();//car name
-                    String[] w=Carprice.split("\\(");
-                    Carprice = w[0];
+                    String carName = txt_carName.getText().toString();//car name
+                    String[] w=carName.split("\\(");
+                    carName = w[0];
 
                     Tax = txt_serviceTax.getText().toString();//tax  amount
                     Totalamount = txt_amount.getText().toString();//amount
@@ -1240,9 +1235,9 @@ public class search extends AppCompatActivity {
 
 
                     Intent intent = new Intent(search.this, search_booking.class);
-                    intent.putExtra("Name", Carprice);
+                    intent.putExtra("Name", carName);
                     intent.putExtra("carimage", image_url);
-                    intent.putExtra("Fare", Carname);
+                    intent.putExtra("Fare", fare);
                     intent.putExtra("Basic", Basic);
                     intent.putExtra("Tax", Tax);
                     intent.putExtra("Taxper", Taxpercentage);

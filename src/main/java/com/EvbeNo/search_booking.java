@@ -182,8 +182,8 @@ public class search_booking extends AppCompatActivity {
                     String FinalAmount = AdvanceBookingcalculation();
                     // The advance is rounded to a whole amount before the 1000 threshold test.
                     // Math.round returns a long, which is widened back to double here.
-                    double i = Math.round(Double.parseDouble(FinalAmount));
-                    advancemin = Double.parseDouble(String.valueOf(i));
+                    double roundedAdvance = Math.round(Double.parseDouble(FinalAmount));
+                    advancemin = roundedAdvance;
                     Log.i("Advancemin", "" + advancemin);
                     Log.i("Normal", "" + Normal);
                     Carcount = Integer.parseInt(Numberofcars);
@@ -195,10 +195,8 @@ public class search_booking extends AppCompatActivity {
                         // "2" and fare 1500, the advance is 300 and 1500 < 2000, so 1500 × cars is
                         // charged.
                         if (Normal < (Integer.parseInt(day) * 1000)) {
-                            String FinalNormal = String.valueOf(Normal);
                             Carcount = Integer.parseInt(Numberofcars);
-                            Double finalamt = Double.parseDouble(FinalNormal);
-                            Amount = finalamt * Carcount;
+                            Amount = Normal * Carcount;
                             FinalAmount = String.valueOf(Amount);
 
                             BookAmount = FinalAmount;
@@ -370,19 +368,17 @@ public class search_booking extends AppCompatActivity {
                     Log.i("payment", payment);
                     Payable = (TextView) findViewById(R.id.displaypayment);
                     String FinalAmount = AdvanceBookingcalculation();
-                    double i = Math.round(Double.parseDouble(FinalAmount));
+                    double roundedAdvance = Math.round(Double.parseDouble(FinalAmount));
                     Log.i("FinalAmount", "" + FinalAmount);
-                    Log.i("FinalAmount_i", "" + i);
-                    advancemin = Double.parseDouble(String.valueOf(i));
+                    Log.i("FinalAmount_i", "" + roundedAdvance);
+                    advancemin = roundedAdvance;
                     Log.i("advancemin", "" + advancemin);
                     Log.i("Normal", "" + Normal);
 
                     if (advancemin < 1000) {
                         if (Normal < (Integer.parseInt(day) * 1000)) {
-                            String FinalNormal = String.valueOf(Normal);
                             Carcount = Integer.parseInt(Numberofcars);
-                            Double finalamt = Double.parseDouble(FinalNormal);
-                            Amount = finalamt * Carcount;
+                            Amount = Normal * Carcount;
                             FinalAmount = String.valueOf(Amount);
                             BookAmount = FinalAmount;
                         } else {
@@ -537,9 +533,7 @@ public class search_booking extends AppCompatActivity {
 
                 // Exactly "1" car forwards the incoming fare extras unchanged through sendcardata.
                 // Any other count rescales them below.
-                String str1 = "1";
-                String str2 = Numberofcars;
-                if (str1.compareTo(str2) == 0) {
+                if ("1".compareTo(Numberofcars) == 0) {
                     sendcardata();
                 } else {
                     // Carcount here is the field value left by the last calculation; it is not

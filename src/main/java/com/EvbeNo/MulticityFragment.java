@@ -1106,7 +1106,7 @@ public class MulticityFragment extends Fragment {
                             }
                         }
 
-                        Boolean upper_last_entry_status = (int) navigableMap.lastEntry().getKey() == upper_city_id;
+                        Boolean upper_last_entry_status = navigableMap.lastEntry().getKey() == upper_city_id;
                         if (upper_last_entry_status) {
                             //get index of selected view
 
@@ -1155,7 +1155,7 @@ public class MulticityFragment extends Fragment {
      */
     boolean validate_all_empty(){
 
-        boolean foo,cond1=true,cond2=true,cond3=true,cond4=true,cond5=true;
+        boolean cond1=true,cond2=true,cond3=true,cond4=true,cond5=true;
 
         if(mc_start_city.getText().toString().trim().equals("")){
             mc_start_city.setError("Start date is empty");
@@ -1182,7 +1182,7 @@ public class MulticityFragment extends Fragment {
             cond5=false;
         }
 
-        return (foo=(cond1&&cond2&&cond3&&cond4&&cond5)?true:false);
+        return (cond1&&cond2&&cond3&&cond4&&cond5)?true:false;
 
     }
 
@@ -1213,11 +1213,9 @@ public class MulticityFragment extends Fragment {
         }
         String multi = "";
 
-        int var = city_list.size();
-        int i = var / 2;
-        String[] ss = new String[var];
+        int cityCount = city_list.size();
 
-        for (int index = 0; index < var; index++) {
+        for (int index = 0; index < cityCount; index++) {
             String multi1 = city_list.get(index);
             Log.i("multi", multi1);
             multi += "," + multi1;
@@ -1227,10 +1225,10 @@ public class MulticityFragment extends Fragment {
 
 
         StringBuffer sb = new StringBuffer();
-        for (int i2 = 0; i2 < splitted.length; i2++) {
-            String retriveData = splitted[i2];
+        for (int i = 0; i < splitted.length; i++) {
+            String retriveData = splitted[i];
             if (retriveData.trim().length() > 0) {
-                if (i2 != 0) {
+                if (i != 0) {
                     sb.append(",");
                 }
                 sb.append(retriveData);

@@ -610,7 +610,7 @@ public class multicity_backup extends Fragment {
      * date, field by field.
      */
     boolean validate_start_date(int day, int month, int year) {
-        boolean foo = true;
+        boolean valid = true;
 
         Calendar c = Calendar.getInstance();
 
@@ -624,39 +624,39 @@ public class multicity_backup extends Fragment {
 
         if (selected < today) {
 
-            foo = false;
+            valid = false;
         }
 
             // Compared with the stored end date as yyyymmdd, like today above.
             if (!ed_mc_edate.getText().toString().trim().equals("")){
             if (selected > end_date_year * 10000 + end_date_month * 100 + end_date_day) {
 
-                foo = false;
+                valid = false;
             }
         }
 
-        return foo;
+        return valid;
     }
 
     boolean validate_end_date(int day, int month, int year) {
 
 
-        boolean foo = true;
+        boolean valid = true;
 
 
         if (day < start_date_day || (month) < (start_date_month) || year < start_date_year) {
 
-            foo = false;
+            valid = false;
         }
-        return foo;
+        return valid;
     }
 
     /**
      * Returns true unless the chosen time, on the start date, is not after now plus four hours.
      */
-    boolean validate_start_time(Calendar temp) {
+    boolean validate_start_time(Calendar datetime) {
 
-        boolean foo = true;
+        boolean valid = true;
         // Used only to log the limit.
         DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
 
@@ -679,8 +679,8 @@ public class multicity_backup extends Fragment {
             Log.i("Log", "start date is today");
 
             // A time exactly at the four-hour limit is rejected.
-            if (!temp.after(cal)) {
-                foo = false;
+            if (!datetime.after(cal)) {
+                valid = false;
             }
 
         } else {
@@ -688,7 +688,7 @@ public class multicity_backup extends Fragment {
             Log.i("Log", "start date is another day");
 
         }
-        return foo;
+        return valid;
     }
 
 
@@ -842,8 +842,8 @@ public class multicity_backup extends Fragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 
                     Log.i("child_no", linearLayoutForm.getChildCount() + "");
-                    Log.i("child_no", "cond 1: " + ((linearLayoutForm.getChildCount() == 1) + ""));
-                    Log.i("child_no", "cond 2: " + (actv_dest_city_new.getText().toString().trim().equals(mc_dest_city.getText().toString().trim()) + ""));
+                    Log.i("child_no", "cond 1: " + (linearLayoutForm.getChildCount() == 1));
+                    Log.i("child_no", "cond 2: " + (actv_dest_city_new.getText().toString().trim().equals(mc_dest_city.getText().toString().trim())));
 
                     // The check against the first destination applies only while a single row
                     // exists. Later rows are compared with their neighbours in navigableMap.
@@ -1123,7 +1123,7 @@ public class multicity_backup extends Fragment {
      * if none is empty.
      */
     boolean validate_all_empty() {
-        boolean foo = true;
+        boolean valid = true;
         int status1 = 1, status2 = 1, status3 = 1, status4 = 1, status5 = 1;
 
         if ((mc_start_city.getText().toString().trim().equals(""))) {
@@ -1148,12 +1148,12 @@ public class multicity_backup extends Fragment {
         }
 
         if (status1 == 1 && status2 == 1 && status3 == 1 && status4 == 1 && status5 == 1) {
-            foo = true;
+            valid = true;
         } else {
-            foo = false;
+            valid = false;
         }
 
-        return foo;
+        return valid;
     }
 
 
@@ -1198,13 +1198,9 @@ public class multicity_backup extends Fragment {
 
         String result1 = "";
 
-        int var = city_list.size();
+        int cityCount = city_list.size();
 
-        int var2 = var / 2;
-
-        String[] ss = new String[var];
-
-        for (int i = 0; i < var; i++) {
+        for (int i = 0; i < cityCount; i++) {
             String multi = city_list.get(i);
             Log.i("multi", multi);
             result1 = result1 + "," + multi;
@@ -1226,7 +1222,7 @@ public class multicity_backup extends Fragment {
         for (String value : mcity1) {
             sb.append(value);
         }
-        String s3 = "," + sb.toString();
+        String mcityString = "," + sb.toString();
 
 
         try {
@@ -1386,10 +1382,8 @@ public class multicity_backup extends Fragment {
 
                     // Get the server response
 
-                    StringBuilder sb = null;
-
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    sb = new StringBuilder();
+                    StringBuilder sb = new StringBuilder();
                     String line = null;
 
                     // Read Server Response
@@ -1507,10 +1501,8 @@ public class multicity_backup extends Fragment {
 
                     // Get the server response
 
-                    StringBuilder sb = null;
-
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    sb = new StringBuilder();
+                    StringBuilder sb = new StringBuilder();
                     String line = null;
 
                     // Read Server Response
@@ -1560,7 +1552,7 @@ public class multicity_backup extends Fragment {
     public boolean checkendate() {
 
 
-        boolean foo = true;
+        boolean valid = true;
 
 
         String userselecteddate = ed_mc_sdate.getText().toString();
@@ -1586,7 +1578,7 @@ public class multicity_backup extends Fragment {
                 ed_mc_edate.setError("Date is not valid");
                 ed_mc_edate.setText("");
 
-                foo = false;
+                valid = false;
             }
 
         } catch (ParseException e1) {
@@ -1595,7 +1587,7 @@ public class multicity_backup extends Fragment {
             // left as it is and true is returned.
             e1.printStackTrace();
         }
-        return foo;
+        return valid;
     }
 
 

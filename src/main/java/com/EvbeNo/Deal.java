@@ -57,7 +57,7 @@ public class Deal extends AppCompatActivity {
     public Button searchDeal;
     public int mYear, mMonth, mDay;
     private static final String TAG_RESULTS = "result";
-    private static final String TAG_ID = "ctname";
+    private static final String TAG_cityname = "ctname";
     String IPaddress, Url, APIKEY, CurrentDate;
     public String sourcecity, Destinationcity, StartDay;
     ProgressDialog dialog = null;
@@ -257,7 +257,7 @@ public class Deal extends AppCompatActivity {
                 JSONObject jsonObj = new JSONObject(result);
                 JSONArray city = jsonObj.getJSONArray(TAG_RESULTS);
                 for (int i = 0; i < city.length(); i++) {
-                    cities.add(city.getJSONObject(i).getString(TAG_ID));
+                    cities.add(city.getJSONObject(i).getString(TAG_cityname));
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(Deal.this, R.layout.my_list_item, cities);
                 field.setAdapter(adapter);

@@ -69,7 +69,7 @@ public class MulticityFragment extends Fragment {
     public static Button btn_mc_add_city;
     public static String uri;
     private static final String TAG_RESULTS = "result";
-    private static final String TAG_ID = "ctname";
+    private static final String TAG_cityname = "ctname";
     public static String os_s_city, os_dest_city, start_date, travel_start_date, travel_end_date, start_city, end_date, dest_city, no_days, start_time, travel_start_time;
     /**
      * Count of destination fields, starting at 1 for the main one. add_new builds a row only while
@@ -1325,8 +1325,8 @@ public class MulticityFragment extends Fragment {
 
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
-                String id = c.getString(TAG_ID);
-                if (!source_city.contains(id)) source_city.add(id); // the round-trip tab may have filled the shared list already
+                String city_name = c.getString(TAG_cityname);
+                if (!source_city.contains(city_name)) source_city.add(city_name); // the round-trip tab may have filled the shared list already
 
 
             }
@@ -1348,11 +1348,11 @@ public class MulticityFragment extends Fragment {
 
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
-                String id = c.getString(TAG_ID);
-                if (!destination_city.contains(id)) destination_city.add(id);
+                String city_name = c.getString(TAG_cityname);
+                if (!destination_city.contains(city_name)) destination_city.add(city_name);
 
                 // The destination names are also kept in the static destination_city_new.
-                destination_city_new.add(id);
+                destination_city_new.add(city_name);
 
 
             }

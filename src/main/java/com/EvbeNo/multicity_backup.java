@@ -94,7 +94,7 @@ public class multicity_backup extends Fragment {
     private static final String TAG_RESULTS = "result";
     private static final String City_ID = "cityId";
     private static final String City_Name = "ctname";
-    private static final String TAG_ID = "ctname";
+    private static final String TAG_cityname = "ctname";
 
 
     public static String no_days;
@@ -1317,9 +1317,9 @@ public class multicity_backup extends Fragment {
 
                 JSONObject c = city.getJSONObject(i);
 
-                String id = c.getString(City_Name);
+                String city_name = c.getString(City_Name);
 
-                source_city.add(id);
+                source_city.add(city_name);
 
             }
 
@@ -1440,12 +1440,12 @@ public class multicity_backup extends Fragment {
 
                 JSONObject c = city.getJSONObject(i);
 
-                String id = c.getString(City_Name);
+                String city_name = c.getString(City_Name);
 
-                destination_city.add(id);
+                destination_city.add(city_name);
                 // destination_city_new is static and never cleared here, so names from earlier
                 // views stay and repeat. add_new rows build their adapters from it.
-                destination_city_new.add(id);
+                destination_city_new.add(city_name);
 
             }
 

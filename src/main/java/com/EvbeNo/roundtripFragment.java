@@ -66,7 +66,7 @@ public class roundtripFragment extends Fragment {
     public List<String> SourceList;
     public List<String> DestinationList;
     private static final String TAG_RESULTS = "result";
-    private static final String TAG_ID = "ctname";
+    private static final String TAG_cityname = "ctname";
     String IPaddress;
     public DatabaseHandler db;
     public String sourcecity, Destinationcity, Days, StartDay, Enday, Time;
@@ -539,9 +539,9 @@ public class roundtripFragment extends Fragment {
             SourceList = new ArrayList<String>();
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
-                String id = c.getString(TAG_ID);
-                Log.i("id", id);
-                MainActivity.source_city.add(id);
+                String city_name = c.getString(TAG_cityname);
+                Log.i("id", city_name);
+                MainActivity.source_city.add(city_name);
 
             }
             ArrayAdapter adapter=new ArrayAdapter(getActivity(), R.layout.my_list_item,MainActivity.source_city);
@@ -634,9 +634,9 @@ public class roundtripFragment extends Fragment {
             DestinationList = new ArrayList<String>();
             for (int i = 0; i < city.length(); i++) {
                 JSONObject c = city.getJSONObject(i);
-                String id = c.getString(TAG_ID);
-                Log.i("id", id);
-                MainActivity.destination_city.add(id);
+                String city_name = c.getString(TAG_cityname);
+                Log.i("id", city_name);
+                MainActivity.destination_city.add(city_name);
 
             }
             ArrayAdapter adapter=new ArrayAdapter(getActivity(), R.layout.my_list_item,MainActivity.destination_city);

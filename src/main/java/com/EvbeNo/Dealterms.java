@@ -279,9 +279,9 @@ public class Dealterms extends AppCompatActivity {
                 String Hr = Time[0];
                 // Strips any trailing " AM" or " PM" from the minute part. The slots built by
                 // interval2 are plain 24-hour "HH:mm".
-                String ck = Time[1].split(" ")[0];
+                String minutes = Time[1].split(" ")[0];
                 hr = Integer.parseInt(Hr);
-                Min = Integer.parseInt(ck);
+                Min = Integer.parseInt(minutes);
                 // Pads hour and minute to two digits, so "09:05" gives "09.05" and "14:30" gives
                 // "14.30". isTimeValidForBooking compares this text, which then sorts like the clock.
                 conv_hr = String.format("%02d.%02d", hr, Min);
@@ -403,15 +403,15 @@ public class Dealterms extends AppCompatActivity {
         // 1080. That gives "09:30", "09:35" … "18:00".
         for (int time = start1; time <= End1; time += interval) {
             String value = String.format("%02d:%02d", time / 60, time % 60);
-            String Day = value.split(":")[0];
-            int day = Integer.parseInt(Day);
-            if (day == 0) {
-                day += 12;
+            String Hour = value.split(":")[0];
+            int hour = Integer.parseInt(Hour);
+            if (hour == 0) {
+                hour += 12;
                 PickupTime.add(value);
-            } else if (day == 12) {
+            } else if (hour == 12) {
                 PickupTime.add(value);
-            } else if (day > 12) {
-                day -= 12;
+            } else if (hour > 12) {
+                hour -= 12;
                 PickupTime.add(value);
             } else {
                 PickupTime.add(value);
@@ -437,12 +437,8 @@ public class Dealterms extends AppCompatActivity {
             // day; the limit then counts its hour from 24, past every slot of today.
             calendar2.add(Calendar.MINUTE, 240);
 
-            int after_hour = calendar2.get(Calendar.HOUR_OF_DAY);
-
-            int after_min = calendar2.get(Calendar.MINUTE);
-
-            afterhr = after_hour;
-            aftermin = after_min;
+            afterhr = calendar2.get(Calendar.HOUR_OF_DAY);
+            aftermin = calendar2.get(Calendar.MINUTE);
 
             // Builds "hour.minute" padded, in the same shape as conv_hr. For example, 14:07 gives
             // "14.07" and 1:30 on the next day gives "25.30".
@@ -463,9 +459,9 @@ public class Dealterms extends AppCompatActivity {
                 int minute = calendar1.get(Calendar.MINUTE);
                 Log.i("after_time", "" + hour + ":" + minute);
 
-                String s_b = hour + ":" + minute;
+                String after_time = hour + ":" + minute;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Dealterms.this);
-                alertDialog.setMessage("Please select time after " + s_b + "");
+                alertDialog.setMessage("Please select time after " + after_time);
 
                 alertDialog.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {

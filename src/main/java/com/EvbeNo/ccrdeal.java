@@ -240,10 +240,9 @@ public class ccrdeal extends AppCompatActivity {
 					// the trip type in the intent.
 					String Transurl = Url + "/tandc/?";
 
-					String temp = "";
-					temp = String.format("travelTypeOption=%s&tripTypeOption=%s",
+					String query = String.format("travelTypeOption=%s&tripTypeOption=%s",
 							URLEncoder.encode("7", "UTF-8"), URLEncoder.encode("12", "UTF-8"));
-					url = new URL(Transurl + temp);
+					url = new URL(Transurl + query);
 
 					Log.i("url", "" + url);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -373,8 +372,8 @@ public class ccrdeal extends AppCompatActivity {
 			DealTaxi_type.setText("("+vehType+")");
 
 			TextView text2 = (TextView) vi.findViewById(R.id.dealdate);
-			String name3 = (String) data.get(TAG_taxidate);
-			text2.setText(name3);
+			String dateText = (String) data.get(TAG_taxidate);
+			text2.setText(dateText);
 
 			TextView DealTime = (TextView) vi.findViewById(R.id.Dealtime);
 			String Starttime = (String) data.get(Tag_fromtimenew);
@@ -382,8 +381,8 @@ public class ccrdeal extends AppCompatActivity {
 			DealTime.setText(Starttime + "To " + EndTime);
 
 			TextView  textView1 = (TextView) vi.findViewById(R.id.dealfare);
-			String  name4 = (String) data.get(TAG_taxifare);
-			textView1.setText(name4);
+			String  fareText = (String) data.get(TAG_taxifare);
+			textView1.setText(fareText);
 
 			TextView textView2 = (TextView) vi.findViewById(R.id.dealmargin);
 			String  amount = (String) data.get(TAG_taxideal);
@@ -419,14 +418,14 @@ public class ccrdeal extends AppCompatActivity {
 
 			String dealexpire = (String) data.get(Tag_expire);
 
-			String test1 = "https://www.demo-host.example/photocar/";
+			String carImageUrl = "https://www.demo-host.example/photocar/";
 
 			TextView Bookdeal = (TextView) vi.findViewById(R.id.dealbook);
 			ImageView image = (ImageView) vi.findViewById(R.id.carimg);
 			String image_url = (String) data.get(TAG_taxiimg);
 			Log.i("image_url", image_url);
 			// vPhoto is a file name appended to a fixed base path.
-			Picasso.with(mContext).load(test1 + image_url).into(image);
+			Picasso.with(mContext).load(carImageUrl + image_url).into(image);
 
 			// An expired deal shows as expired whatever its status; the status switch runs only
 			// for a deal that has not expired.
@@ -493,7 +492,7 @@ public class ccrdeal extends AppCompatActivity {
 			// Both fares must be whole numbers, or parseInt throws. Example: basic 2000, deal 1500
 			// gives sub 500, div 50000, div1 25.0, shown as "25%". A deal above the basic fare
 			// gives a negative percentage.
-			int basicFare =Integer.parseInt(name4);
+			int basicFare =Integer.parseInt(fareText);
 			int dealFareValue =Integer.parseInt(amount);
 			int sub = basicFare - dealFareValue;
 			Log.i("tag",""+sub);

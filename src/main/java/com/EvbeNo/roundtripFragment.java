@@ -691,13 +691,13 @@ public class roundtripFragment extends Fragment {
     }
 
     public boolean getEndDate() {
-        boolean chk_startDate = true;
+        boolean chk_endDate = true;
         if (RoundEndDate.getText().toString().equals("")) {
 
             RoundEndDate.setError("please select End Date");
-            chk_startDate = false;
+            chk_endDate = false;
         }
-        return chk_startDate;
+        return chk_endDate;
     }
 
     private boolean valPickTime() {

@@ -93,13 +93,8 @@ public class BookingCancellation extends AppCompatActivity {
     private static final String Tagminimum = "minhour";
     private static final String Tag_canceldatetime = "canceldateTime";
     private static final String Tagpercentage = "percentage";
-    /**
-     * This is the same key as Tagmindeductionamount. The refund shown on screen is read through
-     * Tagfinalrefund1.
-     */
-    private static final String Tagfinalrefund = "mindeductionamount";
     private static final String Tagmindeductionamount = "mindeductionamount";
-    private static final String Tagfinalrefund1 = "finalrefund";
+    private static final String Tagfinalrefund = "finalrefund";
     private static final String Tagcity = "ctname";
     private static final String TagBasic = "totalBasicFare";
     private Toolbar toolbar;
@@ -109,7 +104,7 @@ public class BookingCancellation extends AppCompatActivity {
      * showcancelpolicy fills these with the strings exactly as the server sent them. No amounts
      * are computed on the device.
      */
-    String Fare, refundamount, Minimum, Cancel, City, Cancellations, paidamount, finalrefund, userpaidamount;
+    String Fare, refundamount, Minimum, Cancel, City, deductedamount, paidamount, finalrefund, userpaidamount;
     String Usersessionid;
     String email;
 
@@ -258,8 +253,7 @@ public class BookingCancellation extends AppCompatActivity {
                 // Remark is static, so its value outlives this screen and is shared with any other
                 // instance.
                 Remark = parent.getItemAtPosition(position).toString();
-                Editable message = cancelreason.getText();
-                message.toString();
+                cancelreason.getText().toString();
                 // Only the "Other reason" choice enables the free-text field. Any other choice
                 // hides and disables it again.
                 if (Remark.equalsIgnoreCase("Other reason")) {
@@ -372,8 +366,8 @@ public class BookingCancellation extends AppCompatActivity {
                     // looks up the booking and its policy. UserID "1212" and responsetype "2" are
                     // sent as fixed values.
                     String postString = String.format("crnNo=%s&uId=%s&remark=%s&ApiKey=%s&UserIPAddress=%s&UserID=%s&UserAgent=%s&responsetype=%s",
-                            URLEncoder.encode("" + Bookingid, "UTF-8"),
-                            URLEncoder.encode("" + Usersessionid, "UTF-8"),
+                            URLEncoder.encode(Bookingid, "UTF-8"),
+                            URLEncoder.encode(Usersessionid, "UTF-8"),
                             URLEncoder.encode("", "UTF-8"),
                             URLEncoder.encode(APIKEY, "UTF-8"),
                             URLEncoder.encode(IPAddress, "UTF-8"),
@@ -721,10 +715,10 @@ public class BookingCancellation extends AppCompatActivity {
             // any single pass.
             for (int j = 0; j < jsonObj.length(); j++) {
                 Minimum = jsonObj.getString(Tagmindeductionamount);
-                Cancellations = jsonObj.getString(Tagdeductedamt);
+                deductedamount = jsonObj.getString(Tagdeductedamt);
                 refundamount = jsonObj.getString("mindeductionamount");
 
-                finalrefund = jsonObj.getString(Tagfinalrefund1);
+                finalrefund = jsonObj.getString(Tagfinalrefund);
                 userpaidamount = jsonObj.getString("paidAmount");
             }
 
@@ -739,7 +733,7 @@ public class BookingCancellation extends AppCompatActivity {
                 City = c.getString(Tagcity);
                 pickupcity.setText(City);
                 Totalfare.setText(Fare);
-                cancelcharge.setText(Cancellations);
+                cancelcharge.setText(deductedamount);
                 RefundAmount.setText(finalrefund);
                 Paiduseramount.setText(userpaidamount);
 
@@ -909,7 +903,7 @@ public class BookingCancellation extends AppCompatActivity {
             protected String doInBackground(String... params) {
                 DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
                 // Sends fixed booking and user ids. The raw reply is only stored in myJSON.
-                HttpPost httppost = new HttpPost(Url + "/cancellation/?bookingId="+5405+"&uId="+466+"&remark="+""+"&responsetype="+2);
+                HttpPost httppost = new HttpPost(Url + "/cancellation/?bookingId=5405&uId=466&remark=&responsetype=2");
                 InputStream is = null;
                 // Stays null when the request or read fails, since the catch below is empty.
                 String result = null;

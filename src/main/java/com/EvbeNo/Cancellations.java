@@ -75,12 +75,7 @@ public class Cancellations extends Fragment {
     private static final String TAG_RESULTS = "result";
     private static final String Tagpercentage = "percentage";
     private static final String Tagmindeductionamount = "mindeductionamount";
-    private static final String Tagfinalrefund1 = "finalrefund";
-    /**
-     * This constant reads the "mindeductionamount" key, not "finalrefund". Minimum and
-     * refundamount in showcancelpolicy therefore both receive the minimum deduction amount.
-     */
-    private static final String Tagfinalrefund = "mindeductionamount";
+    private static final String Tagfinalrefund = "finalrefund";
     private static final String Tagminimum = "minhour";
     private static final String TagBasic = "totalBasicFare";
     private static final String Tagdeductedamt = "deductedamt";
@@ -126,7 +121,7 @@ public class Cancellations extends Fragment {
     String myJson;
     String userpaidamount;
     String response, IPAddress, APIKEY;
-    String Cancellations_2, Minimum;
+    String deductedamount, Minimum;
     String finalrefund, paidamount;
     ProgressDialog dialog = null;
     ProgressDialog dialog1 = null;
@@ -879,11 +874,11 @@ public class Cancellations extends Fragment {
             // Every pass reads the same keys. The values after the loop are the same as after one
             // pass.
             for (int j = 0; j < jsonObj.length(); j++) {
-                Minimum = jsonObj.getString(Tagfinalrefund);
+                Minimum = jsonObj.getString(Tagmindeductionamount);
 
-                Cancellations_2 = jsonObj.getString(Tagdeductedamt);
-                refundamount = jsonObj.getString(Tagfinalrefund);
-                finalrefund = jsonObj.getString(Tagfinalrefund1);
+                deductedamount = jsonObj.getString(Tagdeductedamt);
+                refundamount = jsonObj.getString(Tagmindeductionamount);
+                finalrefund = jsonObj.getString(Tagfinalrefund);
                 userpaidamount = jsonObj.getString("paidAmount");
 
             }
@@ -896,7 +891,7 @@ public class Cancellations extends Fragment {
                 City = c.getString(Tagcity);
                 pickupcity.setText(City);
                 Totalfare.setText(Fare);
-                cancelcharge.setText(Cancellations_2);
+                cancelcharge.setText(deductedamount);
                 RefundAmount.setText(finalrefund);
                 Paiduseramount.setText(userpaidamount);
 

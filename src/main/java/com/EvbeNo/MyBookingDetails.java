@@ -293,7 +293,7 @@ public class MyBookingDetails extends AppCompatActivity {
              * through can leave a partial body, which then fails to parse.
              */
             private String response = "";
-            private java.net.URL url;
+            private URL url;
 
             @Override
             protected void onPreExecute() {

@@ -52,10 +52,10 @@ public class DBhandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addCategory(String category) {
+	public void addCity(String cityName) {
     	dataBase = this.getWritableDatabase();
     	cValues  = new ContentValues();
-    	cValues.put(KEY_CityName, category);
+    	cValues.put(KEY_CityName, cityName);
     	dataBase.insert(TABLE1_NAME, null, cValues);
     	Log.i("inserted", "inside Table");
     	dataBase.close();
@@ -79,12 +79,11 @@ public class DBhandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The argument is matched against the id column, not the name. The caller owns the returned
-	 * cursor and must close it.
+	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor getCategoryPrice(String category) {
+	public Cursor getCityById(String cityId) {
 		dataBase =this.getReadableDatabase();
-		cursor=dataBase.rawQuery("select * from "+TABLE1_NAME+" Where "+KEY_ID_City+"=?", new String[]{ String.valueOf(category) });
+		cursor=dataBase.rawQuery("select * from "+TABLE1_NAME+" Where "+KEY_ID_City+"=?", new String[]{ String.valueOf(cityId) });
 		return cursor;
 		
 	}

@@ -199,18 +199,18 @@ public class DatabaseHandler extends SQLiteOpenHelper
         mDatabase = this.getReadableDatabase();
         Cursor c = mDatabase.query(TABLE_CITY, columns, null, null,null, null, null, null);
 
-        int id = c.getColumnIndex(KEY_ID);
+        int idColumn = c.getColumnIndex(KEY_ID);
 
-        String semId="";
+        String ids="";
 
         c.moveToFirst();
 
         while (c.isAfterLast() == false)
         {
-            semId = semId + c.getInt(id) + " \n";
+            ids = ids + c.getInt(idColumn) + " \n";
             c.moveToNext();
         }
-        return semId;
+        return ids;
 
     }
 
@@ -225,18 +225,18 @@ public class DatabaseHandler extends SQLiteOpenHelper
         mDatabase = this.getReadableDatabase();
         Cursor c = mDatabase.query(TABLE_SourceCity, columns, null, null,null, null, null, null);
 
-        int id = c.getColumnIndex(KEY_ID);
+        int idColumn = c.getColumnIndex(KEY_ID);
 
-        String semId="";
+        String ids="";
 
         c.moveToFirst();
 
         while (c.isAfterLast() == false)
         {
-            semId = semId + c.getInt(id) + " \n";
+            ids = ids + c.getInt(idColumn) + " \n";
             c.moveToNext();
         }
-        return semId;
+        return ids;
 
     }
 

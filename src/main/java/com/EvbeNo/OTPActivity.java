@@ -264,7 +264,7 @@ public class OTPActivity extends AppCompatActivity {
         class GetData extends AsyncTask<String, Void, String> {
             private String response = "";
             private URL url;
-            private String otp;
+            private String line;
 
             @Override
             protected void onPreExecute() {
@@ -302,8 +302,8 @@ public class OTPActivity extends AppCompatActivity {
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        while ((otp = br.readLine()) != null) {
-                            response += otp;
+                        while ((line = br.readLine()) != null) {
+                            response += line;
                             Log.i("response_Line", response);
                         }
 

@@ -88,9 +88,9 @@ public class MyBookingsTest extends AppTest {
         int wallet = server.walletBalance("101");
         pick(cancel.cancelreason, "Got better deal");
         cancel.Cancellationsdetails.performClick();
-        AlertDialog done2 = alert();
-        assertEquals("Your Booking has been Cancelled", shadowOf(done2).getMessage().toString());
-        done2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog cancelled = alert();
+        assertEquals("Your Booking has been Cancelled", shadowOf(cancelled).getMessage().toString());
+        cancelled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Menuactivtiy.class.getName(), started(cancel).getComponent().getClassName());
         assertEquals(2, server.booking(local).status());
         assertEquals(wallet + 845, server.walletBalance("101"));

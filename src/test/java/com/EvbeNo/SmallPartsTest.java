@@ -71,10 +71,10 @@ public class SmallPartsTest extends AppTest {
     public void dbHandlerStoresCities() {
         DBhandler db = new DBhandler(context);
         for (String name : CITIES) {
-            db.addCategory(name);
+            db.addCity(name);
         }
         assertEquals(CITIES, db.getAllcity());
-        Cursor c = db.getCategoryPrice("2");
+        Cursor c = db.getCityById("2");
         c.moveToFirst();
         assertEquals("Navi Mumbai", c.getString(c.getColumnIndex(DBhandler.KEY_CityName)));
         c.close();

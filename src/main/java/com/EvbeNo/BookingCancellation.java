@@ -450,8 +450,8 @@ public class BookingCancellation extends AppCompatActivity {
                         // 4 and 5 end the screen through a dialog, and 3 shows the cancellation
                         // details.
                         JSONObject jsonObject = json.getJSONObject(0);
-                        String LoginStatus = jsonObject.getString(Tag_Sign);
-                        if (LoginStatus.equals("2")) {
+                        String responseCode = jsonObject.getString(Tag_Sign);
+                        if (responseCode.equals("2")) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(BookingCancellation.this);
                             // Setting Dialog Title
                             alertDialog.setTitle("");
@@ -466,7 +466,7 @@ public class BookingCancellation extends AppCompatActivity {
                             alertDialog.show();
                         }
 
-                        if (LoginStatus.equals("3")) {
+                        if (responseCode.equals("3")) {
                             try {
                                 JSONArray jsonArray = new JSONArray(myJson);
                                 JSONObject jsonObj = jsonArray.getJSONObject(0);
@@ -524,7 +524,7 @@ public class BookingCancellation extends AppCompatActivity {
                             }
                         }
 
-                        if (LoginStatus.equals("4")) {
+                        if (responseCode.equals("4")) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(BookingCancellation.this);
                             // Setting Dialog Title
                             alertDialog.setTitle("");
@@ -539,7 +539,7 @@ public class BookingCancellation extends AppCompatActivity {
                             alertDialog.show();
                         }
 
-                        if (LoginStatus.equals("5")) {
+                        if (responseCode.equals("5")) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(BookingCancellation.this);
                             // Setting Dialog Title
                             alertDialog.setTitle("");
@@ -593,9 +593,9 @@ public class BookingCancellation extends AppCompatActivity {
             Log.i("json", "" + json);
             JSONObject jsonObject = json.getJSONObject(0);
             Log.i("json", "" + jsonObject);
-            String LoginStatus = jsonObject.getString(Tag_Sign);
-            Log.i("LoginStatus", "" + LoginStatus);
-            if (LoginStatus.equals("2")) {
+            String responseCode = jsonObject.getString(Tag_Sign);
+            Log.i("LoginStatus", "" + responseCode);
+            if (responseCode.equals("2")) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // Setting Dialog Title
                 alertDialog.setTitle("");
@@ -609,7 +609,7 @@ public class BookingCancellation extends AppCompatActivity {
                 });
                 alertDialog.show();
             }
-            if (LoginStatus.equals("3")) {
+            if (responseCode.equals("3")) {
                 try {
                     Log.i("inside", "inside try");
                     JSONArray jsonArray = new JSONArray(response);
@@ -664,7 +664,7 @@ public class BookingCancellation extends AppCompatActivity {
                 }
             }
 
-            if (LoginStatus.equals("4")) {
+            if (responseCode.equals("4")) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // Setting Dialog Title
                 alertDialog.setTitle("");
@@ -679,7 +679,7 @@ public class BookingCancellation extends AppCompatActivity {
                 alertDialog.show();
             }
 
-            if (LoginStatus.equals("5")) {
+            if (responseCode.equals("5")) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // Setting Dialog Title
                 alertDialog.setTitle("");
@@ -820,14 +820,14 @@ public class BookingCancellation extends AppCompatActivity {
             JSONArray json1 = new JSONArray(response);
             JSONObject jsonObject = json1.getJSONObject(0);
             // Only status "1" counts as success. Any other code shows the generic error dialog.
-            final String LoginStatus = jsonObject.getString(Tag_Sign);
+            final String responseCode = jsonObject.getString(Tag_Sign);
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     dialog1.dismiss();
-                    if (LoginStatus.equals("1")) {
+                    if (responseCode.equals("1")) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(BookingCancellation.this);
                         // Setting Dialog Title
                         alertDialog.setTitle("Confirmed");

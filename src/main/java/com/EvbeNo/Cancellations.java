@@ -279,9 +279,9 @@ public class Cancellations extends Fragment {
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 // to send cancellation request
-                    boolean loginstatus = validatebookingid();
+                    boolean validBookingId = validatebookingid();
 
-                    if (loginstatus) {
+                    if (validBookingId) {
                         // Disabled so that repeated taps do not start parallel lookups. It comes
                         // back only when the booking field is edited.
                         Requestcancel.setEnabled(false);
@@ -506,12 +506,12 @@ public class Cancellations extends Fragment {
                         // Only the first element of the response array is examined.
                         JSONObject jsonObject = json.getJSONObject(0);
 
-                        String LoginStatus = jsonObject.getString("responseCode");
+                        String responseCode = jsonObject.getString("responseCode");
 
-                        if (LoginStatus.equals("2")) {
+                        if (responseCode.equals("2")) {
                             Bookingcancel.setError("Your Booking already cancelled and amount will be refunded in 7 Days");
                         }
-                        if (LoginStatus.equals("3")) {
+                        if (responseCode.equals("3")) {
                             // get refund details
 
                             try {
@@ -578,11 +578,11 @@ public class Cancellations extends Fragment {
                             }
 
                         }
-                        if (LoginStatus.equals("4")) {
+                        if (responseCode.equals("4")) {
 
                             Bookingcancel.setError("Your cancellations Time is over");
                         }
-                        if (LoginStatus.equals("5")) {
+                        if (responseCode.equals("5")) {
 
                             Bookingcancel.setError("CRN Number does not exist");
                         }
@@ -766,15 +766,15 @@ public class Cancellations extends Fragment {
 
             JSONObject jsonObject = json.getJSONObject(0);
             Log.i("json", jsonObject + "");
-            String LoginStatus = jsonObject.getString("responseCode");
+            String responseCode = jsonObject.getString("responseCode");
 
-            Log.i("LoginStatus", LoginStatus + "");
-            if (LoginStatus.equals("2")) {
+            Log.i("LoginStatus", responseCode + "");
+            if (responseCode.equals("2")) {
                 Bookingcancel.setError("Your Booking already cancelled and amount will be refunded in 7 Days");
             }
 
 
-            if (LoginStatus.equals("3")) {
+            if (responseCode.equals("3")) {
                 // get refund details
 
                 try {
@@ -843,11 +843,11 @@ public class Cancellations extends Fragment {
                 }
 
             }
-            if (LoginStatus.equals("4")) {
+            if (responseCode.equals("4")) {
 
                 Bookingcancel.setError("Your cancellations Time is over");
             }
-            if (LoginStatus.equals("5")) {
+            if (responseCode.equals("5")) {
 
                 Bookingcancel.setError("CRN Number does not exist");
             }
@@ -998,7 +998,7 @@ public class Cancellations extends Fragment {
 
             JSONObject jsonObject = json.getJSONObject(0);
 
-            final String LoginStatus = jsonObject.getString(Tag_Sign);
+            final String responseCode = jsonObject.getString(Tag_Sign);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -1007,7 +1007,7 @@ public class Cancellations extends Fragment {
 
                     // Only responseCode "1" counts as a completed cancellation. Every other code
                     // gets the generic message.
-                    if (LoginStatus.equals("1")) {
+                    if (responseCode.equals("1")) {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         alertDialog.setTitle("Confirmed");
